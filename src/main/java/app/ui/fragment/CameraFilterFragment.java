@@ -1,0 +1,1468 @@
+package app.ui.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.text.TextPaint;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.OrientationEventListener;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.ezandroid.ezfilter.core.environment.SurfaceFitView;
+
+import com.bs.videoeffects.ui.activity.MainActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.videomaker.effects.glitchvideo.R;
+
+import app.permission.BaseFragment;
+import app.settings.Setting;
+import app.effects.AppPaths;
+import app.ui.gallery.FilterListAdapter;
+import app.util.BitmapLoader;
+import app.util.DurationFormatter;
+import app.util.FileUriHelper;
+import app.util.FilterRepository;
+import app.util.Logger;
+import app.util.MediaUtils;
+
+import h.a.a.d.c;
+import h.a.a.d.g_2;
+import h.a.a.g.a.i_2;
+import h.a.a.j.h.e;
+
+import ads.AdController;
+
+import i.f.a.a.r.k_2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public class CameraFilterFragment extends BaseFragment implements FilterListAdapter.OnFilterSelectedListener, View.OnClickListener {
+
+    private static final String URI_KEY = "URI_FILE";
+    private static final String TYPE_KEY = "TYPE_GALLERY";
+    private static final int MAX_SHOWCASE_STEPS = 5;
+    private boolean glitchMode = false;
+    private boolean filterMode = false;
+    private SurfaceFitView cameraSurface;
+    private List<c> filterList;
+    private List<Setting> filterItems = new ArrayList<>();
+    private int filterIndex = 0;
+    private List<c> glitchFilters;
+    private int glitchIndex = 0;
+    private FilterListAdapter filterAdapter;
+    private g_2 renderer;
+    private c currentGlitchFilter;
+    private c currentFilter;
+    private RecyclerView filterRecycler;
+    private ImageView glitchFxButton;
+    private ImageView filterButton;
+    private ImageView switchVideoButton;
+    private ImageView switchPhotoButton;
+    private ImageView switchCameraButton;
+    private ImageView recordButton;
+    private ImageView flipCameraButton;
+    private int activeSeekBar = SEEK_NONE;
+    private SeekBar glitchSeekBar;
+    private SeekBar filterSeekBar;
+    private float glitchIntensity = 0.5f;
+    private float filterIntensity = 0.5f;
+    private final static int SEEK_NONE = -1;
+    private final static int SEEK_GLITCH = 1;
+    private final static int SEEK_FILTER = 2;
+    private boolean touchGuide = false;
+    private ImageView touchButton;
+    private final int MODE_PHOTO = 1;
+    private final int MODE_VIDEO = 2;
+    private int mediaType = MODE_PHOTO;
+    private ImageView flashButton;
+    private ImageView cameraButton;
+    private ImageView previewImage;
+    private TextView recordTimeText;
+    private Bitmap previewBitmap;
+    private boolean videoMode = true;
+    private Uri fileUri;
+    private boolean recordAudio = true;
+    private String videoPath = "";
+    private String videoName = "";
+    private String photoPath = "";
+    private String videoTimestamp = "";
+    private String photoTimestamp = "";
+    private ImageView recordCircle;
+    private Runnable recordTimerRunnable;
+    private long recordElapsed = 0;
+    private Handler handler = new Handler();
+    private boolean previewOpened = false;
+    private boolean videoError = false;
+    private i.f.a.a.m showcaseView;
+    private int showcaseStep = 0;
+    private ProgressDialog progressDialog;
+    private OrientationListener orientationListener;
+    private List<Integer> shuffleOrder = new ArrayList<>();
+    private boolean recording = false;
+    private boolean stopped = false;
+    private int rotation;
+    private boolean resumeFromPause = false;
+    private long lastClickTime = -1;
+    private boolean recordReady = false;
+    private long lastActionTime = 0;
+    private i_2 recorder;
+    private ImageView hideCameraButton;
+    private RelativeLayout.LayoutParams layoutParams;
+
+    /**
+     * intent is the media mode, MODE_PHOTO (1) or MODE_VIDEO (2). filePath is parsed as a Uri in
+     * onCreate.
+     */
+    public static CameraFilterFragment newInstance(int intent, String filePath) {
+        CameraFilterFragment fragment = new CameraFilterFragment();
+        Bundle args = new Bundle();
+        args.putInt(TYPE_KEY, intent);
+        args.putString(URI_KEY, filePath);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mediaType = getArguments().getInt(TYPE_KEY);
+            fileUri = Uri.parse(getArguments().getString(URI_KEY));
+        }
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_camera_filter, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        InitView(view);
+        bindListeners();
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private void InitView(View view) {
+        createProgressDialog();
+        hideCameraButton = view.findViewById(R.id.imgHideCamera);
+        touchButton = view.findViewById(R.id.imgTouch);
+        switchCameraButton = view.findViewById(R.id.imgSwitchCamera);
+        switchVideoButton = view.findViewById(R.id.imgSwitchVideo);
+        switchPhotoButton = view.findViewById(R.id.imgSwitchPhoto);
+        recordButton = view.findViewById(R.id.imgRecord);
+        flipCameraButton = view.findViewById(R.id.imgFlipCamera);
+        previewImage = view.findViewById(R.id.imgPreview);
+        flashButton = view.findViewById(R.id.imgFlash);
+        cameraButton = view.findViewById(R.id.imgCamera);
+        glitchFxButton = view.findViewById(R.id.imgGlitchFx);
+        filterButton = view.findViewById(R.id.imgFilter);
+        recordCircle = view.findViewById(R.id.imgRecordCircle);
+        recordTimeText = view.findViewById(R.id.tvRecordVideo);
+        glitchSeekBar = view.findViewById(R.id.seekbarGlitch);
+        filterSeekBar = view.findViewById(R.id.seekbarFilter);
+        filterRecycler = view.findViewById(R.id.rvFilter);
+        cameraSurface = view.findViewById(R.id.surfaceFitView);
+        view.findViewById(R.id.img_shuffle).setOnClickListener(this);
+        glitchFilters = FilterRepository.loadGlitchFilters(activity);
+
+        // Fixed starting glitch filter. loadGlitchFilters must return at least 29 entries or get()
+        // throws.
+        glitchIndex = 28;
+        currentGlitchFilter = glitchFilters.get(glitchIndex);
+
+        filterList = FilterRepository.loadFilters(activity);
+        currentFilter = filterList.get(0);
+        orientationListener = new OrientationListener(activity);
+        shuffleFilterOrder();
+
+        glitchSeekBar.setMax(100);
+        glitchSeekBar.setProgress((int) (glitchIntensity * 100));
+        glitchSeekBar.setPadding(0, 0, 0, 0);
+        glitchSeekBar.setVisibility(View.GONE);
+
+        filterSeekBar.setMax(100);
+        filterSeekBar.setProgress((int) (filterIntensity * 100));
+        filterSeekBar.setPadding(0, 0, 0, 0);
+        filterSeekBar.setVisibility(View.GONE);
+
+        filterAdapter = new FilterListAdapter(activity, filterItems).setListener(this);
+        filterRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        filterRecycler.setAdapter(filterAdapter);
+        filterRecycler.setVisibility(View.GONE);
+
+        flipCameraButton.setVisibility(View.GONE);
+        flashButton.setVisibility(View.GONE);
+
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+        cameraSurface.setVisibility(View.VISIBLE);
+        cameraSurface.setScaleType(h.a.a.d.j.b.a.FIT_CENTER);
+        // Only MODE_PHOTO and MODE_VIDEO build a renderer. Any other value leaves renderer and
+        // recorder null.
+        switch (mediaType) {
+            case MODE_PHOTO:
+                cameraSurface.setRenderMode(1);
+                photoFilter();
+                break;
+            case MODE_VIDEO:
+                videoFilter();
+                break;
+        }
+
+        // c.O is a static field on c, so it is reset here to match touchGuide, which starts false.
+        c.O = 0;
+        refreshFilterList();
+        updateTouchIcon();
+        updateSwitchIcons();
+        updateRecordIcon();
+        showRecordControls();
+        view.setOnTouchListener((v, e) -> onTouchSeek(v, e));
+
+        // In photo mode with no bitmap the fragment is already leaving, so no guide is built and
+        // showcaseView stays null.
+        if (mediaType != MODE_PHOTO || previewBitmap != null) {
+            //Set Showcase view.
+            setupShowcase();
+        }
+        // filterMode is forced false so the toggle below opens the glitch panel on entry.
+        filterMode = false;
+        toggleFilterPanel();
+    }
+
+    private void showRecordControls() {
+        switchVideoButton.setVisibility(View.VISIBLE);
+        switchPhotoButton.setVisibility(View.VISIBLE);
+        switchCameraButton.setVisibility(View.VISIBLE);
+        recordCircle.setVisibility(View.GONE);
+        recordTimeText.setVisibility(View.GONE);
+    }
+
+    private void hideControls() {
+        switchVideoButton.setVisibility(View.GONE);
+        switchPhotoButton.setVisibility(View.GONE);
+        switchCameraButton.setVisibility(View.GONE);
+        recordCircle.setVisibility(View.VISIBLE);
+        recordTimeText.setVisibility(View.VISIBLE);
+    }
+
+    private void updateRecordIcon() {
+        recordButton.setImageResource(recordAudio ? R.drawable.ic_recor : R.drawable.ic_recor_none);
+    }
+
+    private void updateTouchIcon() {
+        touchButton.setImageResource(touchGuide ? R.drawable.ic_touch : R.drawable.ic_touch_none);
+    }
+
+    /**
+     * Builds a random draw order over all glitch indexes except 0 and the current one. With 30
+     * filters and glitchIndex 28 it holds 28 entries: 1 to 27 and 29.
+     */
+    private void shuffleFilterOrder() {
+        shuffleOrder.clear();
+
+        for (int i = 0; i < glitchFilters.size(); i++) {
+            if (glitchIndex == i || i == 0)
+                continue;
+            shuffleOrder.add(i);
+        }
+
+        Collections.shuffle(shuffleOrder);
+    }
+
+    /**
+     * glitchMode pairs with the effect items, filterList and filterIndex. filterMode pairs with
+     * the glitch items, glitchFilters and glitchIndex. Each item list must line up index for index
+     * with its filter list.
+     */
+    private void refreshFilterList() {
+        List<Setting> items = new ArrayList<>();
+        if (glitchMode) {
+            items = MediaUtils.getEffectItems(activity);
+            items.get(filterIndex).setEnabled(true);
+        } else if (filterMode) {
+            items = MediaUtils.getGlitchItems(activity);
+            items.get(glitchIndex).setEnabled(true);
+        }
+
+        // With neither mode on the list stays empty. filterItems keeps its old contents, and the
+        // recycler is hidden by the caller.
+        if (items.size() <= 0) return;
+
+        filterItems.clear();
+        filterItems.addAll(items);
+        filterAdapter.refreshItems();
+        if (glitchMode) filterRecycler.C1(filterIndex);
+        else if (filterMode) filterRecycler.C1(glitchIndex);
+    }
+
+    /**
+     * Draws without repeats until the order is used up, then builds a new one that again excludes
+     * 0 and the filter active at that moment.
+     */
+    private void shuffleFilters(ImageView view) {
+        if (shuffleOrder.size() <= 0) shuffleFilterOrder();
+        int oldIndex = glitchIndex;
+        glitchIndex = shuffleOrder.remove(0);
+        // filterItems holds glitch entries only while filterMode is on. In any other state those
+        // positions belong to another list and are left alone.
+        if (filterMode) {
+            filterItems.get(oldIndex).setEnabled(false);
+            filterItems.get(glitchIndex).setEnabled(true);
+            filterAdapter.notifyItemChanged(oldIndex);
+            filterAdapter.notifyItemChanged(glitchIndex);
+        }
+
+        // D receives the old filter before currentGlitchFilter is replaced. The order of these
+        // lines matters.
+        renderer.D(currentGlitchFilter);
+        currentGlitchFilter = glitchFilters.get(glitchIndex);
+        renderer.g(currentGlitchFilter);
+        glitchIntensity = 0.5f;
+        currentGlitchFilter.d(glitchIntensity);
+        glitchSeekBar.setProgress((int) (glitchIntensity * 100));
+
+        if (filterMode) {
+            if (glitchIndex >= 0 && glitchIndex < filterItems.size())
+                filterRecycler.C1(glitchIndex);
+
+            if (glitchIndex == 0) {
+                // disable GlitchFx
+                glitchSeekBar.setVisibility(View.GONE);
+                if (filterIndex > 0) {
+                    filterSeekBar.setVisibility(View.VISIBLE);
+                    activeSeekBar = SEEK_FILTER;
+                } else {
+                    filterSeekBar.setVisibility(View.GONE);
+                    activeSeekBar = SEEK_NONE;
+                }
+            } else {
+                activeSeekBar = SEEK_GLITCH;
+                glitchSeekBar.setVisibility(View.VISIBLE);
+                filterSeekBar.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private void setupRecorder() {
+        recorder.d0(new h.a.a.g.a.b() {
+            @Override
+            public void s() {
+                activity.runOnUiThread(() -> onRecordingStarted());
+            }
+
+            @Override
+            public void a() {
+                activity.runOnUiThread(() -> onRecordingStopped());
+            }
+
+            @Override
+            public void onStop() {
+
+            }
+
+            private void onRecordingStarted() {
+                recordButton.setVisibility(View.GONE);
+                previewImage.setVisibility(View.GONE);
+                cameraButton.setImageResource(R.drawable.ic_video_pause);
+                hideControls();
+                recordElapsed = 0;
+                recordTimeText.setText(DurationFormatter.format(recordElapsed));
+                // The first tick comes one second after start, so the label reads zero until then.
+                handler.postDelayed(recordTimerRunnable, 1000);
+                setKeepScreenOn(true);
+            }
+
+            private void onRecordingStopped() {
+                setKeepScreenOn(false);
+                recordReady = false;
+                // Set by onExitConfirmed when the user leaves mid-recording. The take is kept and
+                // scanned, then the fragment leaves instead of opening the preview or share
+                // screen.
+                if (resumeFromPause) {
+                    try {
+                        resumeFromPause = false;
+                        MediaUtils.scanMedia(activity, videoPath);
+                        dismissProgress();
+                        activity.getSupportFragmentManager().l1();
+                        AdController.recordAction(20);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
+                    }
+                    return;
+                }
+                handler.removeCallbacks(recordTimerRunnable);
+                recordButton.setVisibility(View.VISIBLE);
+                cameraButton.setImageResource(R.drawable.ic_video_play);
+                showRecordControls();
+                recordElapsed = 0;
+                recordTimeText.setText(DurationFormatter.format(recordElapsed));
+                // recording is true only when onPause cut a take inside the 1500 ms window. A
+                // normal stop keeps the file, scans it and shows the preview 500 ms later.
+                if (!recording) {
+                    MediaUtils.scanMedia(activity, videoPath);
+                    RequestOptions options = new RequestOptions()
+                            .centerCrop()
+                            .placeholder(R.drawable.ic_gallery)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .skipMemoryCache(false);
+                    // Waits 500 ms after the media scan before loading the thumbnail and opening
+                    // the share screen.
+                    new Handler().postDelayed(() -> showPreview(options), 500);
+                } else {
+                    recording = false;
+                    previewImage.setVisibility(View.VISIBLE);
+                    File file = new File(videoPath);
+                    if (file.exists()) {
+                        file.delete();
+                        videoPath = videoName;
+                    }
+                }
+            }
+
+            private void showPreview(RequestOptions options) {
+                Glide.with(activity)
+                        .load(videoPath)
+                        .apply(options)
+                        .into(previewImage);
+                // videoName remembers the last take that reached the preview, so an aborted take
+                // can fall back to it.
+                videoName = videoPath;
+                previewImage.setVisibility(View.VISIBLE);
+                if (videoPath != null && !videoPath.equals("")) {
+                    dismissProgress();
+                    // stopped is set in onStop, so no share screen is pushed while the fragment is
+                    // in the background.
+                    if (!stopped) {
+                        ((MainActivity) activity).showFragment(ShareFragment.newInstance(videoPath, true));
+                        AdController.recordAction(20);
+                    }
+                    if (mediaType == MODE_VIDEO && renderer != null) {
+                        ((h.a.a.j.f) renderer.t()).o0();
+                    }
+                }
+            }
+        });
+    }
+
+    private void videoFilter() {
+        // Stays true until onPrepared runs. Until then the capture and panel buttons only show
+        // video_error.
+        videoError = true;
+        // renderer and recorder are assigned on this background thread and are null until it gets
+        // this far. Capture code checks recorder and catches a null renderer.
+        Thread videoFilterThread = new Thread() {
+            @Override
+            public void run() {
+                renderer = h.a.a.b.h(fileUri)
+                        .o(true)
+                        .a(glitchFilters.get(glitchIndex))
+                        .c(AppPaths.baseDir + "/GlitchVideoEffects/recordCamera2.mp4", true, false)
+                        .q(p -> onPrepared(p))
+                        .m(p -> Logger.log("VideoFilterActivity", "onCompletion"))
+                        .n((p, what, extra) -> onError(p, what, extra))
+                        .f(cameraSurface);
+
+                // If several filters are i_2, the last one found becomes the recorder.
+                for (h.a.a.d.d filter : renderer.q()) {
+                    if (filter instanceof i_2) {
+                        recorder = (i_2) filter;
+                    }
+                }
+                setupRecorder();
+            }
+
+            private void onPrepared(e player) {
+                videoError = false;
+                Logger.log("VideoFilterActivity", "onPrepared");
+            }
+
+            private boolean onError(e player, int what, int extra) {
+
+                videoError = true;
+                // While l() reports true, leaving is put off. Step 7 of the guide checks
+                // videoError and leaves then.
+                if (!showcaseView.l()) {
+                    Toast.makeText(activity, activity.getString(R.string.video_error), Toast.LENGTH_SHORT).show();
+
+                    try {
+                        Fragment myFragment = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                        activity.getSupportFragmentManager().n1(myFragment.getClass().getName(), 1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                return false;
+            }
+        };
+
+        videoFilterThread.start();
+    }
+
+    /**
+     * One JPEG per capture at quality 100, named by the current second under
+     * GlitchVideoEffects/Photo.
+     */
+    private void savePhotoToFile(Bitmap bitmap) {
+        File directory = new File(AppPaths.baseDir, "/GlitchVideoEffects/Photo/");
+        if (!directory.exists()) {
+            directory.mkdirs();
+        }
+
+        FileOutputStream fos = null;
+        ByteArrayOutputStream bytes = null;
+
+        try {
+            String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+            photoPath = AppPaths.baseDir + "/GlitchVideoEffects/Photo/" + timeStamp + ".jpg";
+            // photoPath and photoTimestamp are set before the write, so later code sees the new
+            // name even if writing fails.
+            photoTimestamp = timeStamp;
+            File withouteffectsFile = new File(photoPath);
+            if (!withouteffectsFile.exists()) {
+                withouteffectsFile.createNewFile();
+            }
+            bytes = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+            fos = new FileOutputStream(withouteffectsFile);
+            fos.write(bytes.toByteArray());
+
+            //Refresh Gallery.
+            MediaUtils.scanMedia(activity, photoPath);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (bytes != null) {
+                try {
+                    bytes.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private void photoFilter() {
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        String realPath = FileUriHelper.getRealPath(activity, fileUri);
+        // GIF files are read through MediaStore. Other images are loaded from their file path and
+        // scaled to the screen width.
+        if ( fileUri.toString().toLowerCase().endsWith(".gif")){
+            try {
+                previewBitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), fileUri);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }else {
+            previewBitmap = new BitmapLoader(activity).loadBitmap(realPath, displaymetrics.widthPixels);
+        }
+        // On failure no renderer is built, so renderer stays null and the fragment leaves through
+        // the fragment manager.
+        if (previewBitmap == null) {
+            Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
+            Fragment myFragment = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+            activity.getSupportFragmentManager().n1(myFragment.getClass().getName(), 1);
+            return;
+        }
+
+        // The photo pipeline starts with both the glitch filter and filterList.get(filterIndex).
+        // The video pipeline starts with the glitch filter only.
+        renderer = h.a.a.b.e(previewBitmap)
+                .a(currentGlitchFilter)
+                .a(filterList.get(filterIndex))
+                .c(AppPaths.baseDir + "/GlitchVideoEffects/photoCamera2.jpg", true, false)
+                .f(cameraSurface);
+
+        for (h.a.a.d.d filter : renderer.q()) {
+            if (filter instanceof i_2) {
+                recorder = (i_2) filter;
+            }
+        }
+        setupRecorder();
+    }
+
+    private boolean onTouchSeek(View v, MotionEvent event) {
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        int width = display.getWidth();
+        // Integer steps of width/100 pixels. With width 1080 a step is 10 px: x = 545 gives 54. x
+        // = 1079 gives 107, which the clamp below brings to 100.
+        int progress = (int) event.getX() / (width / 100);
+
+        if (progress <= 0)
+            progress = 0;
+
+        if (progress >= 100)
+            progress = 100;
+
+        // Index 0 in either list is the "none" entry, so touches never set an intensity for it.
+        if (activeSeekBar == SEEK_GLITCH && glitchIndex > 0) {
+            glitchSeekBar.setProgress(progress);
+            float value = glitchIntensity = progress / 100f;
+            currentGlitchFilter.d(value);
+        }
+
+        if (activeSeekBar == SEEK_FILTER && filterIndex > 0) {
+            filterSeekBar.setProgress(progress);
+            float value = filterIntensity = progress / 100f;
+            currentFilter.d(value);
+        }
+
+        // While touchGuide is on, c.O is 0 during a press and 1 after release. Every other action,
+        // moves included, is consumed by returning true.
+        if (touchGuide) {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    c.O = 0;
+                    break;
+                case MotionEvent.ACTION_UP:
+                    c.O = 1;
+                    break;
+                default:
+                    // other actions are consumed while touch mode is on
+                    return true;
+            }
+        }
+
+        return false;
+    }
+
+    private void toggleTouchGuide() {
+        touchGuide = !touchGuide;
+        if (touchGuide) {
+            c.O = 1;
+            Toast.makeText(activity, activity.getString(R.string.touch_guide), Toast.LENGTH_SHORT).show();
+        } else {
+            c.O = 0;
+        }
+        updateTouchIcon();
+    }
+
+    /**
+     * Bound to imgFilter. It opens the filterList panel and tints filterButton, and it always
+     * closes the glitch panel so only one list shows.
+     */
+    private void toggleGlitchPanel() {
+        glitchMode = !glitchMode;
+        updateGlitchTint();
+
+        if (filterMode) {
+            filterMode = false;
+            updateFilterTint();
+        }
+
+        filterRecycler.setVisibility(glitchMode ? View.VISIBLE : View.GONE);
+        refreshFilterList();
+        if (glitchMode && filterIndex > 0) {
+            activeSeekBar = SEEK_FILTER;
+            glitchSeekBar.setVisibility(View.GONE);
+            filterSeekBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Bound to imgGlitchFx. It opens the glitch panel and tints glitchFxButton, and it always
+     * closes the filterList panel.
+     */
+    private void toggleFilterPanel() {
+        filterMode = !filterMode;
+        updateFilterTint();
+
+        if (glitchMode) {
+            glitchMode = false;
+            updateGlitchTint();
+        }
+
+        filterRecycler.setVisibility(filterMode ? View.VISIBLE : View.GONE);
+        refreshFilterList();
+        if (filterMode && glitchIndex > 0) {
+            activeSeekBar = SEEK_GLITCH;
+            glitchSeekBar.setVisibility(View.VISIBLE);
+            filterSeekBar.setVisibility(View.GONE);
+        }
+    }
+
+    private void updateSwitchIcons() {
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.ic_gallery)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(false);
+        if (videoMode) {
+            switchCameraButton.setImageResource(R.drawable.ic_switch_video);
+            cameraButton.setImageResource(R.drawable.ic_video_play);
+            recordButton.setVisibility(View.VISIBLE);
+            Glide.with(activity).load(videoPath).apply(options).into(previewImage);
+        } else {
+            switchCameraButton.setImageResource(R.drawable.ic_switch_photo);
+            cameraButton.setImageResource(R.drawable.ic_camera);
+            recordButton.setVisibility(View.GONE);
+            Glide.with(activity).load(photoPath).apply(options).into(previewImage);
+        }
+    }
+
+    private void updateGlitchTint() {
+        int color = ContextCompat.getColor(activity, glitchMode ? R.color.colorRed : R.color.colorWhite);
+        filterButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+    }
+
+    private void updateFilterTint() {
+        int color = ContextCompat.getColor(activity, (filterMode ? R.color.colorAccent : R.color.colorWhite));
+        glitchFxButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+    }
+
+    private void bindListeners() {
+        hideCameraButton.setOnClickListener(this);
+        touchButton.setOnClickListener(this);
+        switchCameraButton.setOnClickListener(this);
+        switchPhotoButton.setOnClickListener(this);
+        switchVideoButton.setOnClickListener(this);
+        recordButton.setOnClickListener(this);
+        previewImage.setOnClickListener(this);
+        cameraButton.setOnClickListener(this);
+        glitchFxButton.setOnClickListener(this);
+        filterButton.setOnClickListener(this);
+        glitchSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                glitchIntensity = (float) progress / 100;
+                currentGlitchFilter.d(glitchIntensity);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+
+        filterSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                filterIntensity = (float) progress / 100;
+                currentFilter.d(filterIntensity);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+
+        recordTimerRunnable = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // Adds one second per tick: after three ticks recordElapsed is 3000 and the
+                    // label shows three seconds. removeCallbacks in onRecordingStopped ends the
+                    // loop.
+                    recordElapsed += 1000;
+                    recordTimeText.setText(DurationFormatter.format(recordElapsed));
+                    handler.postDelayed(this, 1000);
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+    }
+
+    private void showBitmap(Bitmap bitmap) {
+        if (bitmap == null) {
+            Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        savePhotoToFile(bitmap);
+        Glide.with(this).load(bitmap).into(previewImage);
+
+        // An empty photoPath means nothing was saved, so no share screen opens.
+        if (photoPath != null && !photoPath.equals("")) {
+            ((MainActivity) activity).showFragment(ShareFragment.newInstance(photoPath, false));
+            AdController.recordAction(20);
+            if (mediaType == MODE_VIDEO && renderer != null) {
+                ((h.a.a.j.f) renderer.t()).o0();
+            }
+        }
+    }
+
+    public void showCapturedBitmap(Bitmap bitmap) {
+        showBitmap(bitmap);
+    }
+
+    /**
+     * Capture results may arrive off the UI thread, so the view updates are posted to it.
+     */
+    private void showBitmapOnUiThread(Bitmap bitmap) {
+        activity.runOnUiThread(() -> showCapturedBitmap(bitmap));
+    }
+
+    public void onPhotoCaptured(Bitmap bitmap) {
+        activity.runOnUiThread(() -> showCapturedBitmap(bitmap));
+    }
+
+    /**
+     * The preview may have deleted the files. Missing paths are cleared, and the placeholder
+     * appears only for the current mode.
+     */
+    public void onReturnFromPreview() {
+        previewOpened = false;
+        if (mediaType == 2 && renderer != null) {
+            ((h.a.a.j.f) renderer.t()).A0();
+        }
+        File videoFile = new File(videoPath);
+        File photoFile = new File(photoPath);
+
+        if (!videoFile.exists()) {
+            videoPath = "";
+            videoName = "";
+            if (videoMode) {
+                Glide.with(activity).load(R.drawable.ic_gallery).into(previewImage);
+            }
+        }
+
+        if (!photoFile.exists()) {
+            photoPath = "";
+            if (!videoMode) {
+                Glide.with(activity).load(R.drawable.ic_gallery).into(previewImage);
+            }
+        }
+    }
+
+    public void onPreviewDismissed() {
+        previewOpened = false;
+        if (mediaType == 2 && renderer != null) {
+            ((h.a.a.j.f) renderer.t()).A0();
+        }
+    }
+
+    @Override
+    public void onFilterSelected(int index) {
+        if (filterMode) {
+            // Selecting the current entry, or an index past the filter list, does nothing.
+            if (index == glitchIndex || index >= glitchFilters.size()) return;
+            filterItems.get(glitchIndex).setEnabled(false);
+            filterItems.get(index).setEnabled(true);
+            filterAdapter.notifyItemChanged(index);
+            filterAdapter.notifyItemChanged(glitchIndex);
+
+            renderer.D(currentGlitchFilter);
+            glitchIndex = index;
+            currentGlitchFilter = glitchFilters.get(index);
+            renderer.g(currentGlitchFilter);
+            // A newly chosen filter always starts at intensity 0.5, shown as 50 on its seek bar.
+            glitchIntensity = 0.5f;
+            currentGlitchFilter.d(glitchIntensity);
+            glitchSeekBar.setProgress((int) (glitchIntensity * 100));
+
+            // With the glitch set to none, the filter bar becomes active again if a filter is on.
+            // Otherwise no bar is shown.
+            if (index == 0) {
+                // disable GlitchFx
+                glitchSeekBar.setVisibility(View.GONE);
+                if (filterIndex > 0) {
+                    filterSeekBar.setVisibility(View.VISIBLE);
+                    activeSeekBar = SEEK_FILTER;
+                } else {
+                    filterSeekBar.setVisibility(View.GONE);
+                    activeSeekBar = SEEK_NONE;
+                }
+            } else {
+                activeSeekBar = SEEK_GLITCH;
+                glitchSeekBar.setVisibility(View.VISIBLE);
+                filterSeekBar.setVisibility(View.GONE);
+            }
+        } else if (glitchMode) {
+            if (index == filterIndex || index >= filterList.size()) return;
+            filterItems.get(filterIndex).setEnabled(false);
+            filterItems.get(index).setEnabled(true);
+            filterAdapter.notifyItemChanged(index);
+            filterAdapter.notifyItemChanged(filterIndex);
+
+            renderer.D(filterList.get(filterIndex));
+            filterIndex = index;
+            currentFilter = filterList.get(index);
+            renderer.g(currentFilter);
+            filterIntensity = 0.5f;
+            currentFilter.d(filterIntensity);
+            filterSeekBar.setProgress((int) (filterIntensity * 100));
+
+            // With the filter set to none, the glitch bar becomes active again if a glitch is on.
+            // Otherwise no bar is shown.
+            if (index == 0) {
+                // disable filter
+                filterSeekBar.setVisibility(View.GONE);
+                if (glitchIndex > 0) {
+                    glitchSeekBar.setVisibility(View.VISIBLE);
+                    activeSeekBar = SEEK_GLITCH;
+                } else {
+                    glitchSeekBar.setVisibility(View.GONE);
+                    activeSeekBar = SEEK_NONE;
+                }
+            } else {
+                activeSeekBar = SEEK_FILTER;
+                filterSeekBar.setVisibility(View.VISIBLE);
+                glitchSeekBar.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private void setupShowcase() {
+        Button button = new Button(activity);
+        button.setBackgroundColor(Color.parseColor("#3042EF"));
+        button.setTextColor(Color.WHITE);
+        TextPaint detailPaint = new TextPaint();
+        detailPaint.setColor(Color.parseColor("#ffffff"));
+        detailPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen._15ssp));
+        detailPaint.setFakeBoldText(true);
+
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+
+        // 12 dp in pixels: at density 2.75 this is 33.
+        int margin = Float.valueOf(12 * getResources().getDisplayMetrics().density).intValue();
+        layoutParams.setMargins(margin, margin, margin, margin);
+
+        showcaseView = new i.f.a.a.m.e(activity)
+                .v().s(0L).a().q(R.style.CustomShowcaseTheme).t()
+                .f(button)
+                .l(detailPaint)
+                .r(new k_2(R.id.imgPreview, activity))
+                .h(activity.getString(R.string.show_case_studio))
+                .i(detailPaint)
+                .b();
+        showcaseView.setButtonText(activity.getString(R.string.next));
+        showcaseView.setButtonPosition(layoutParams);
+
+        showcaseView.E(this::onShowCaseClick);
+    }
+
+    private void onShowCaseClick(View v)
+    {
+        // Pre-increment: the first tap goes to step 1, because setupShowcase already shows the
+        // step 0 content. Steps 1 to 6 move the target, 7 closes, and later taps match no case.
+        ++showcaseStep;
+        switch (showcaseStep) {
+            case 0:
+                showcaseView.setTarget(new k_2(R.id.imgPreview, activity));
+                showcaseView.setContentText(activity.getString(R.string.show_case_studio));
+                showcaseView.setButtonPosition(layoutParams);
+                showcaseView.setButtonText(activity.getString(R.string.next));
+                break;
+            case 1:
+                showcaseView.setTarget(new k_2(R.id.imgCamera, activity));
+                showcaseView.setContentText(activity.getString(R.string.show_case_record));
+                showcaseView.setButtonPosition(layoutParams);
+                showcaseView.setButtonText(activity.getString(R.string.next));
+                break;
+            case 2:
+                showcaseView.setTarget(new k_2(R.id.imgGlitchFx, activity));
+                showcaseView.setContentText(activity.getString(R.string.show_case_glitch));
+                showcaseView.setButtonPosition(layoutParams);
+                showcaseView.setButtonText(activity.getString(R.string.next));
+                break;
+            case 3:
+                showcaseView.setTarget(new k_2(R.id.imgFilter, activity));
+                showcaseView.setContentText(activity.getString(R.string.show_case_filters));
+                showcaseView.setButtonPosition(layoutParams);
+                showcaseView.setButtonText(activity.getString(R.string.next));
+                break;
+            case 4:
+                showcaseView.setTarget(new k_2(R.id.imgRecord, activity));
+                showcaseView.setContentText(activity.getString(R.string.show_case_audio));
+                showcaseView.setButtonPosition(layoutParams);
+                showcaseView.setButtonText(activity.getString(R.string.next));
+                break;
+            case 5:
+                showcaseView.setTarget(new k_2(R.id.imgSwitchCamera, activity));
+                showcaseView.setContentText(activity.getString(R.string.show_case_camera_mode));
+                showcaseView.setButtonPosition(layoutParams);
+                showcaseView.setButtonText(activity.getString(R.string.next));
+                break;
+            case 6:
+                showcaseView.setTarget(new k_2(R.id.imgTouch, activity));
+                showcaseView.setContentText(activity.getString(R.string.show_case_touch_mode));
+                showcaseView.setButtonPosition(layoutParams);
+                showcaseView.setButtonText(activity.getString(R.string.done));
+                break;
+            case 7:
+                showcaseView.a();
+
+                // Last step: closes the guide, then leaves if a video error came in while it was
+                // showing.
+                if (videoError) {
+                    Toast.makeText(activity, activity.getString(R.string.video_error), Toast.LENGTH_SHORT).show();
+                    try {
+                        Fragment myFragment = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                        activity.getSupportFragmentManager().n1(myFragment.getClass().getName(), 1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    @SuppressLint("NonConstantResourceId")
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.imgRecord:
+                recordAudio = !recordAudio;
+                updateRecordIcon();
+                break;
+
+            case R.id.img_shuffle:
+                shuffleFilters(null);
+                break;
+
+            case R.id.imgCamera:
+                onCaptureClicked();
+                break;
+
+            case R.id.imgSwitchCamera:
+                videoMode = !videoMode;
+                updateSwitchIcons();
+                break;
+
+            case R.id.imgSwitchPhoto:
+                videoMode = false;
+                updateSwitchIcons();
+                break;
+
+            case R.id.imgSwitchVideo:
+                videoMode = true;
+                updateSwitchIcons();
+                break;
+
+            case R.id.imgFilter:
+                if (mediaType == MODE_VIDEO && videoError) {
+                    Toast.makeText(activity, activity.getString(R.string.video_error), Toast.LENGTH_SHORT).show();
+                } else {
+                    toggleGlitchPanel();
+                }
+                break;
+
+            case R.id.imgGlitchFx:
+                if (mediaType == MODE_VIDEO && videoError) {
+                    Toast.makeText(activity, activity.getString(R.string.video_error), Toast.LENGTH_SHORT).show();
+                } else {
+                    toggleFilterPanel();
+                }
+                break;
+
+            case R.id.imgTouch:
+                toggleTouchGuide();
+                break;
+            // o0 is called before another screen opens. onReturnFromPreview and onPreviewDismissed
+            // call A0 afterwards.
+            case R.id.imgPreview:
+                if (mediaType == MODE_VIDEO && renderer != null) {
+                    ((h.a.a.j.f) renderer.t()).o0();
+                }
+                previewOpened = true;
+                if (videoMode) {
+                    if (videoPath != null && !videoPath.equals("")) {
+                        ((MainActivity) activity).showFragment(DisplayVideoFragment.newInstance(videoPath, videoTimestamp, false));
+                    } else {
+                        ((MainActivity) activity).showFragment(StudioFragment.newInstance(true));
+                    }
+                } else {
+                    if (photoPath != null && !photoPath.equals("")) {
+                        ((MainActivity) activity).showFragment(DisplayPhotoFragment.newInstance(photoPath, photoTimestamp));
+                    } else {
+                        ((MainActivity) activity).showFragment(StudioFragment.newInstance(false));
+                    }
+                }
+                AdController.recordAction(20);
+                break;
+            case R.id.imgHideCamera:
+                activity.onBackPressed();
+                break;
+        }
+    }
+
+    private void setKeepScreenOn(boolean on) {
+        if (on) activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        else activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    private void onCaptureClicked() {
+        if (mediaType == MODE_VIDEO) {
+            if (videoError) {
+                Toast.makeText(activity, activity.getString(R.string.video_error), Toast.LENGTH_SHORT).show();
+                return;
+            }
+
+            if (videoMode) {
+                if (recorder != null) {
+                    if (recordReady) {
+                        stopVideoRecording();
+                    } else {
+                        startVideoRecording();
+                    }
+                }
+            } else {
+                // Photo capture is limited to one per 500 ms. lastClickTime -1 means no capture
+                // yet.
+                if (lastClickTime != -1 && System.currentTimeMillis() <= lastClickTime + 500) {
+                    return;
+                }
+                lastClickTime = System.currentTimeMillis();
+                try {
+                    renderer.A(new BitmapCallback(this), true);
+                } catch (NullPointerException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        } else {
+            if (videoMode) {
+                if (recorder != null) {
+                    if (recordReady) {
+                        stopVideoRecording();
+                    } else {
+                        startVideoRecording();
+                    }
+                }
+            } else {
+                if (lastClickTime != -1 && System.currentTimeMillis() <= lastClickTime + 500) {
+                    return;
+                }
+                lastClickTime = System.currentTimeMillis();
+                try {
+                    renderer.A(new BitmapCallback(this), true);
+                } catch (NullPointerException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private void startVideoRecording() {
+        File directory = new File(AppPaths.baseDir, "/GlitchVideoEffects/Video/");
+        if (!directory.exists()) {
+            directory.mkdirs();
+        }
+        try {
+            // Start and stop share lastActionTime, so a stop within 1.5 s of a start, or a start
+            // within 1.5 s of a stop, is ignored.
+            if (System.currentTimeMillis() <= lastActionTime + 1500) {
+                return;
+            }
+
+            // Update the last action time
+            lastActionTime = System.currentTimeMillis();
+
+            // The audio choice is read only here. Toggling imgRecord during a take affects the
+            // next one.
+            recorder.k(recordAudio);
+            // Names have one-second resolution. Two starts are at least 3 s apart, with a stop
+            // between them, so each take gets its own file.
+            String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+            videoPath = AppPaths.baseDir + "/GlitchVideoEffects/Video/" + timeStamp + ".mp4";
+            videoTimestamp = timeStamp;
+            recorder.i(videoPath);
+            // When m() returns false recordReady stays false, so the next tap on imgCamera tries
+            // to start again.
+            recordReady = recorder.m();
+            if (!recordReady)
+                Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void stopVideoRecording() {
+        if (System.currentTimeMillis() <= lastActionTime + 1500)
+            return;
+
+        // Update the last action time
+        lastActionTime = System.currentTimeMillis();
+
+        try {
+            recorder.f();
+            showProgress();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void handleBackPress() {
+        if (showcaseView != null && showcaseView.l()) {
+            // Back advances the guide through the same steps as onShowCaseClick. Both switches
+            // must change together.
+            ++showcaseStep;
+            switch (showcaseStep) {
+                case 0:
+                    showcaseView.setTarget(new k_2(R.id.imgPreview, activity));
+                    showcaseView.setContentText(activity.getString(R.string.show_case_studio));
+                    showcaseView.setButtonPosition(layoutParams);
+                    showcaseView.setButtonText(activity.getString(R.string.next));
+                    break;
+                case 1:
+                    showcaseView.setTarget(new k_2(R.id.imgCamera, activity));
+                    showcaseView.setContentText(activity.getString(R.string.show_case_record));
+                    showcaseView.setButtonPosition(layoutParams);
+                    showcaseView.setButtonText(activity.getString(R.string.next));
+                    break;
+                case 2:
+                    showcaseView.setTarget(new k_2(R.id.imgGlitchFx, activity));
+                    showcaseView.setContentText(activity.getString(R.string.show_case_glitch));
+                    showcaseView.setButtonPosition(layoutParams);
+                    showcaseView.setButtonText(activity.getString(R.string.next));
+                    break;
+                case 3:
+                    showcaseView.setTarget(new k_2(R.id.imgFilter, activity));
+                    showcaseView.setContentText(activity.getString(R.string.show_case_filters));
+                    showcaseView.setButtonPosition(layoutParams);
+                    showcaseView.setButtonText(activity.getString(R.string.next));
+                    break;
+                case 4:
+                    showcaseView.setTarget(new k_2(R.id.imgRecord, activity));
+                    showcaseView.setContentText(activity.getString(R.string.show_case_audio));
+                    showcaseView.setButtonPosition(layoutParams);
+                    showcaseView.setButtonText(activity.getString(R.string.next));
+                    break;
+                case 5:
+                    showcaseView.setTarget(new k_2(R.id.imgSwitchCamera, activity));
+                    showcaseView.setContentText(activity.getString(R.string.show_case_camera_mode));
+                    showcaseView.setButtonPosition(layoutParams);
+                    showcaseView.setButtonText(activity.getString(R.string.next));
+                    break;
+                case 6:
+                    showcaseView.setTarget(new k_2(R.id.imgTouch, activity));
+                    showcaseView.setContentText(activity.getString(R.string.show_case_touch_mode));
+                    showcaseView.setButtonPosition(layoutParams);
+                    showcaseView.setButtonText(activity.getString(R.string.done));
+                    break;
+                case 7:
+                    showcaseView.a();
+
+                    if (videoError) {
+                        Toast.makeText(activity, activity.getString(R.string.video_error), Toast.LENGTH_SHORT).show();
+                        try {
+                            Fragment myFragment = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                            activity.getSupportFragmentManager().n1(myFragment.getClass().getName(), 1);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    break;
+            }
+        } else {
+            // Back closes an open panel first, and asks to exit only when neither panel is open.
+            if (filterMode) {
+                filterMode = false;
+                updateFilterTint();
+                filterRecycler.setVisibility(View.GONE);
+            } else if (glitchMode) {
+                glitchMode = false;
+                updateGlitchTint();
+                filterRecycler.setVisibility(View.GONE);
+            } else {
+                showExitDialog();
+            }
+        }
+    }
+
+    private void createProgressDialog() {
+        progressDialog = new ProgressDialog(activity, R.style.CustomDialog);
+        progressDialog.setMessage(activity.getString(R.string.please_wait));
+        progressDialog.setCancelable(false);
+    }
+
+    private void showProgress() {
+        if (progressDialog != null && !progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+    }
+
+    private void dismissProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    private void showExitDialog() {
+        Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_exit_fragment);
+        dialog.setCancelable(false);
+
+        TextView cancel = dialog.findViewById(R.id.exitCancel);
+        TextView ok = dialog.findViewById(R.id.exitOk);
+
+        cancel.setOnClickListener(v -> dialog.dismiss());
+        ok.setOnClickListener(v -> onExitConfirmed(dialog, v));
+
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.getAttributes().windowAnimations = R.style.PauseDialogAnimation;
+        }
+
+        dialog.show();
+    }
+
+    private void onExitConfirmed(Dialog dialog, View v) {
+        dialog.dismiss();
+        // While a take is running, leaving is deferred to onRecordingStopped through
+        // resumeFromPause, so the file is finished first.
+        if (videoMode && recorder != null && recordReady) {
+            resumeFromPause = true;
+            stopVideoRecording();
+        } else {
+            activity.getSupportFragmentManager().l1();
+            AdController.recordAction(20);
+        }
+    }
+
+    /**
+     * Snaps a raw sensor angle to 0, 90, 180 or 270 with hysteresis. The result changes only when
+     * the reading is at least 50 degrees away from the current value, measured the short way round
+     * the circle.
+     */
+    private int computeRotation(int orientation, int orientationHistory) {
+        boolean changeOrientation = false;
+        if (orientationHistory == OrientationEventListener.ORIENTATION_UNKNOWN) {
+            changeOrientation = true;
+        } else {
+            int dist = Math.abs(orientation - orientationHistory);
+            // Distance wraps at 360: reading 350 against history 0 gives 350, then min(350, 10) =
+            // 10, so no change.
+            dist = Math.min(dist, 360 - dist);
+            changeOrientation = (dist >= 50);
+        }
+        // Rounds to the nearest quarter turn. For 140 from 90: the distance is 50, so it changes,
+        // and (140+45)/90*90 = 180. For 330 with unknown history: 375/90*90 = 360, and % 360 gives
+        // 0.
+        return changeOrientation ? (((orientation + 45) / 90 * 90) % 360) : orientationHistory;
+    }
+
+    @Override
+    public void onPause() {
+        orientationListener.disable();
+        if (mediaType == MODE_VIDEO && renderer != null) {
+            ((h.a.a.j.f) renderer.t()).o0();
+        }
+
+        // A stop within 1500 ms of the last start would be dropped by the debounce in
+        // stopVideoRecording. So f() is called directly here and recording is set.
+        // onRecordingStopped then sees recording true, deletes the short take and puts videoPath
+        // back to videoName.
+        if (videoMode && recorder != null && recordReady) {
+            if (System.currentTimeMillis() <= lastActionTime + 1500) {
+                recording = true;
+                recorder.f();
+            } else {
+                stopVideoRecording();
+            }
+        }
+
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        stopped = false;
+        orientationListener.enable();
+        // o0 and A0 are paired. o0 runs on pause, when the preview opens and after sharing. A0
+        // runs here only when no preview or share screen is on top.
+        if (mediaType == MODE_VIDEO && renderer != null && !previewOpened && !ShareFragment.visible) {
+            ((h.a.a.j.f) renderer.t()).A0();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        stopped = true;
+    }
+
+    public class OrientationListener extends OrientationEventListener {
+        public OrientationListener(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void onOrientationChanged(int orientation) {
+            // rotation starts at 0, not ORIENTATION_UNKNOWN, so the first reading is compared
+            // against 0.
+            if (orientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
+                rotation = computeRotation(orientation, rotation);
+            }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The ImageView drops its bitmap before the fragment's own reference is cleared.
+        previewImage.setImageBitmap(null);
+        if (previewBitmap != null) {
+            previewBitmap = null;
+        }
+        super.onDestroyView();
+    }
+}

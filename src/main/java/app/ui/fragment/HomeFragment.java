@@ -1,0 +1,193 @@
+package app.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.bs.mygallery.ui.activity.MediaPickerActivity;
+import com.bs.videoeffects.ui.activity.MainActivity;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.videomaker.effects.glitchvideo.R;
+
+import g.b.j0;
+import g.b.k0;
+
+import app.permission.BaseFragment;
+import app.permission.PermissionHelper;
+import lib.ads.manager.AdController;
+import lib.ads.manager.NativeAdManager;
+
+public class HomeFragment extends BaseFragment implements View.OnClickListener {
+
+    private ImageView settingButton, studioButton, galleryButton, cameraButton;
+
+    public HomeFragment() {
+    }
+
+    private void openCamera() {
+        ((MainActivity)activity).addFragment(new CameraFilterFragment2());
+    }
+
+    private void openGallery() {
+        MediaPickerActivity.start(activity, 1, 0, 17);
+        AdController.showInterstitial(20);
+    }
+
+    /**
+     * Permission callbacks ignore requestCode; each opens only its own target.
+     */
+    private void onCameraPermission(int requestCode) {
+        openCamera();
+    }
+
+    private void onGalleryPermission(int requestCode) {
+        openGallery();
+    }
+
+    private boolean isVideoFile(String name) {
+        // Lowercasing makes the check case-insensitive, e.g. CLIP.MP4 matches mp4.
+        String lowerCaseName = name.toLowerCase();
+        String videoFormat = "mpeg, mpg, mp4, m4v, mov, 3gp, 3gpp, 3g2, 3gpp2, mkv, webm, ts, avi";
+        String[] split = videoFormat.split(",");
+        for (String s : split) {
+            // trim() is required: the video list has a space after each comma, so untrimmed
+            // entries would match only names with a leading space.
+            if (lowerCaseName.endsWith(s.trim()))
+                return true;
+        }
+         return false;
+    }
+
+    private boolean isImageFile(String name) {
+        String lowerCaseName = name.toLowerCase();
+        String imageFormat = "jpeg,jpg,png,gif,bmp,webp";
+        String[] split = imageFormat.split(",");
+        for (String s : split) {
+            if (lowerCaseName.endsWith(s.trim()))
+                return true;
+        }
+         return false;
+    }
+
+    private void populateNativeAd(View view) {
+
+        // check if we have any native ad in list
+        if (NativeAdManager.getInstance().getAds().isEmpty()) return;
+
+        // load native ad from list
+        i.g.b.b.b.c0.i_2 nativeAd = NativeAdManager.getInstance().getAd(0);
+
+        // populate native ad layout
+        UnifiedNativeAdView adView = view.findViewById(R.id.ad_view_home);
+        // Shown only once an ad exists; with an empty list the view keeps its layout visibility.
+        adView.setVisibility(View.VISIBLE);
+
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
+        adView.setMediaView(mediaView);
+        // CENTER_CROP fills the media area, cropping any overflow instead of letterboxing.
+        mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
+
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_icon));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.i());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.g());
+
+        i.g.b.b.b.c0.a.b nativeAdImage = nativeAd.j();
+        // INVISIBLE keeps the icon's space in the layout.
+        if(nativeAdImage == null) {
+            adView.getIconView().setVisibility(View.INVISIBLE);
+        } else {
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAdImage.a());
+            adView.getIconView().setVisibility(View.VISIBLE);
+        }
+
+        // At most one of rating and advertiser is shown: a non-null q() wins; otherwise e() is
+        // shown if non-null, else the advertiser slot stays INVISIBLE, holding its space.
+        if (nativeAd.q() == null) {
+            adView.getStarRatingView().setVisibility(View.GONE);
+            if (nativeAd.e() == null) {
+                adView.getAdvertiserView().setVisibility(View.INVISIBLE);
+            } else {
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.e());
+                adView.getAdvertiserView().setVisibility(View.VISIBLE);
+            }
+        } else {
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.q().floatValue());
+            adView.getStarRatingView().setVisibility(View.VISIBLE);
+            adView.getAdvertiserView().setVisibility(View.GONE);
+        }
+
+        // Called last, after every asset view is assigned and filled, so the ad is bound to the
+        // finished layout.
+        adView.setNativeAd(nativeAd);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Ids not listed here are ignored.
+        switch(view.getId()) {
+            case R.id.imgCameraHome:
+                // On true the camera opens at once; otherwise opening is left to
+                // onCameraPermission.
+                if (PermissionHelper.requestMediaPermissions(activity, this::onCameraPermission)) {
+                    openCamera();
+                }
+
+                break;
+            case R.id.imgGalleryHome:
+                // Same pattern: true opens now, otherwise onGalleryPermission does.
+                if(PermissionHelper.requestMediaPermissions(activity, this::onGalleryPermission)) {
+                    openGallery();
+                }
+
+                break;
+            case R.id.imgSettingHome:
+                ((MainActivity)activity).addFragment(new SettingFragment());
+                AdController.showInterstitial(20);
+                break;
+            case R.id.imgStudioHome:
+                ((MainActivity)activity).addFragment(new StudioFragment());
+                AdController.showInterstitial(20);
+                break;
+        }
+    }
+
+    private void setupClickListeners() {
+        settingButton.setOnClickListener(this);
+        studioButton.setOnClickListener(this);
+        galleryButton.setOnClickListener(this);
+        cameraButton.setOnClickListener(this);
+    }
+
+    private void initViews(View v) {
+        populateNativeAd(v);
+        settingButton = v.findViewById(R.id.imgSettingHome);
+        studioButton = v.findViewById(R.id.imgStudioHome);
+        galleryButton = v.findViewById(R.id.imgGalleryHome);
+        cameraButton = v.findViewById(R.id.imgCameraHome);
+    }
+
+    @Override
+    public View onCreateView(@j0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_home, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@j0 View view, @k0 Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initViews(view);
+        // Must follow initViews, which assigns the button fields; reversed, setOnClickListener
+        // would hit null.
+        setupClickListeners();
+    }
+}
