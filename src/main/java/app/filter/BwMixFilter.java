@@ -3,14 +3,18 @@ package app.filter;
 import android.content.Context;
 import android.opengl.GLES20;
 
-public class BwMixFilter extends h.a.a.e.e implements h.a.a.e.d {
+import cn.ezandroid.ezfilter.core.util.Path;
+import cn.ezandroid.ezfilter.extra.IAdjustable;
+import cn.ezandroid.ezfilter.extra.MultiBitmapInputRender;
+
+public class BwMixFilter extends MultiBitmapInputRender implements IAdjustable {
 
     private float mix;
     private int mixHandle;
 
     private static final String MIX_UNIFORM = "u_mix";
 
-    private static final String[] LUT_ASSETS = {h.a.a.d.l.d.ASSETS.h("filter/bw.png")};
+    private static final String[] LUT_ASSETS = {Path.ASSETS.wrap("filter/bw.png")};
 
     /**
      * mix starts at 1.0, the full black-and-white result. 0.0 shows the source unchanged.
@@ -47,26 +51,26 @@ public class BwMixFilter extends h.a.a.e.e implements h.a.a.e.d {
                 "}\n" +
                 "}";
 
-        N(fs);
+        setFragmentShader(fs);
     }
 
     @Override
-    public void d(float value) {
+    public void setValue(float value) {
         mix = value;
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onInit() {
+        super.onInit();
 
-        mixHandle = GLES20.glGetUniformLocation(j, MIX_UNIFORM);
-        M = GLES20.glGetUniformLocation(j, "isActive");
+        mixHandle = GLES20.glGetUniformLocation(programHandle, MIX_UNIFORM);
+        isActiveLocation = GLES20.glGetUniformLocation(programHandle, "isActive");
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDraw() {
+        super.onDraw();
         GLES20.glUniform1f(mixHandle, mix);
-        GLES20.glUniform1i(M, O);
+        GLES20.glUniform1i(isActiveLocation, ACTIVE_VALUE);
     }
 }

@@ -1,8 +1,9 @@
 package app.filter;
 
 import android.opengl.GLES20;
+import video.gl.filter.base.GlFilter;
 
-public class DotPixelateFilter extends h.a.a.d.c {
+public class DotPixelateFilter extends GlFilter {
 
     private final String sliderUniformName = "sliderValue";
     private int sliderHandle;
@@ -55,28 +56,28 @@ public class DotPixelateFilter extends h.a.a.d.c {
                         "gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
                         "}\n" +
                         "}";
-        N(fragmentShader);
+        setFragmentShader(fragmentShader);
 
     }
 
     @Override
-    public void B() {
-        super.B();
-        sliderHandle = GLES20.glGetUniformLocation(j, sliderUniformName);
-        M = GLES20.glGetUniformLocation(j, "isActive");
+    public void onInit() {
+        super.onInit();
+        sliderHandle = GLES20.glGetUniformLocation(programHandle, sliderUniformName);
+        isActiveLocation = GLES20.glGetUniformLocation(programHandle, "isActive");
     }
 
 
     @Override
-    public void o() {
-        super.o();
+    public void onDraw() {
+        super.onDraw();
         GLES20.glUniform1f(sliderHandle, sliderValue);
-        GLES20.glUniform1i(M, O);
+        GLES20.glUniform1i(isActiveLocation, ACTIVE_VALUE);
     }
 
 
     @Override
-    public void d(float sliderValue_) {
+    public void setValue(float sliderValue_) {
         sliderValue = sliderValue_;
     }
 

@@ -1,8 +1,9 @@
 package app.filter;
 
 import android.opengl.GLES20;
+import video.gl.filter.base.GlFilter;
 
-public class KaleidoscopeFilter extends h.a.a.d.c {
+public class KaleidoscopeFilter extends GlFilter {
 
     private long startTime;
 
@@ -36,22 +37,22 @@ public class KaleidoscopeFilter extends h.a.a.d.c {
                 "}\n" +
                 "}";
 
-        N(fragmentShader);
+        setFragmentShader(fragmentShader);
 
         startTime = System.currentTimeMillis();
     }
 
     @Override
-    public void B() {
-        super.B();
-        offsetHandle = GLES20.glGetUniformLocation(j, offsetUniformName);
-        M = GLES20.glGetUniformLocation(j, "isActive");
+    public void onInit() {
+        super.onInit();
+        offsetHandle = GLES20.glGetUniformLocation(programHandle, offsetUniformName);
+        isActiveLocation = GLES20.glGetUniformLocation(programHandle, "isActive");
     }
 
     @Override
-    public void a0() {
-        super.a0();
-        if(N){
+    public void onPreDraw() {
+        super.onPreDraw();
+        if(enabled){
             long curTime = System.currentTimeMillis() - startTime;
 
             if(curTime > 20000){
@@ -63,14 +64,14 @@ public class KaleidoscopeFilter extends h.a.a.d.c {
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDraw() {
+        super.onDraw();
         GLES20.glUniform1f(offsetHandle, offsetValue);
-        GLES20.glUniform1i(M, O);
+        GLES20.glUniform1i(isActiveLocation, ACTIVE_VALUE);
     }
 
     @Override
-    public void g(int choice) {
+    public void setTime(int choice) {
         offsetValue = choice;
     }
 

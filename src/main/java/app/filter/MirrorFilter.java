@@ -1,8 +1,9 @@
 package app.filter;
 
 import android.opengl.GLES20;
+import video.gl.filter.base.GlFilter;
 
-public class MirrorFilter extends h.a.a.d.c {
+public class MirrorFilter extends GlFilter {
     private String choiceUniformName = "choice";
     private int choiceHandle;
     private int choiceValue;
@@ -55,24 +56,24 @@ public class MirrorFilter extends h.a.a.d.c {
                 "}";
 
 
-        N(fragmentShader);
+        setFragmentShader(fragmentShader);
 
     }
 
     @Override
-    public void B() {
-        super.B();
-        choiceHandle = GLES20.glGetUniformLocation(j, choiceUniformName);
-        M = GLES20.glGetUniformLocation(j, "isActive");
+    public void onInit() {
+        super.onInit();
+        choiceHandle = GLES20.glGetUniformLocation(programHandle, choiceUniformName);
+        isActiveLocation = GLES20.glGetUniformLocation(programHandle, "isActive");
     }
 
 
 
     @Override
-    public void o() {
-        super.o();
+    public void onDraw() {
+        super.onDraw();
         GLES20.glUniform1i(choiceHandle, choiceValue);
-        GLES20.glUniform1i(M, O);
+        GLES20.glUniform1i(isActiveLocation, ACTIVE_VALUE);
     }
 
 

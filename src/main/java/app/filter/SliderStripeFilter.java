@@ -1,8 +1,9 @@
 package app.filter;
 
 import android.opengl.GLES20;
+import video.gl.filter.base.GlFilter;
 
-public class SliderStripeFilter extends h.a.a.d.c {
+public class SliderStripeFilter extends GlFilter {
 
     private long startTime;
 
@@ -57,23 +58,23 @@ public class SliderStripeFilter extends h.a.a.d.c {
                         "gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
                         "}\n" +
                         "}";
-        N(fragmentShader);
+        setFragmentShader(fragmentShader);
 
         startTime = System.currentTimeMillis();
     }
 
     @Override
-    public void B() {
-        super.B();
-        offsetHandle = GLES20.glGetUniformLocation(j, offsetUniformName);
-        sliderHandle = GLES20.glGetUniformLocation(j, sliderUniformName);
-        M = GLES20.glGetUniformLocation(j, "isActive");
+    public void onInit() {
+        super.onInit();
+        offsetHandle = GLES20.glGetUniformLocation(programHandle, offsetUniformName);
+        sliderHandle = GLES20.glGetUniformLocation(programHandle, sliderUniformName);
+        isActiveLocation = GLES20.glGetUniformLocation(programHandle, "isActive");
     }
 
     @Override
-    public void a0() {
-        super.a0();
-        if(N){
+    public void onPreDraw() {
+        super.onPreDraw();
+        if(enabled){
             long curTime = System.currentTimeMillis() - startTime;
 
             if(curTime > 20000){
@@ -85,20 +86,20 @@ public class SliderStripeFilter extends h.a.a.d.c {
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDraw() {
+        super.onDraw();
         GLES20.glUniform1f(offsetHandle, timeValue);
         GLES20.glUniform1f(sliderHandle, sliderValue);
-        GLES20.glUniform1i(M, O);
+        GLES20.glUniform1i(isActiveLocation, ACTIVE_VALUE);
     }
 
     @Override
-    public void g(int choice) {
+    public void setTime(int choice) {
         timeValue = (float) choice;
     }
 
     @Override
-    public void d(float sliderValue_) {
+    public void setValue(float sliderValue_) {
         sliderValue = sliderValue_;
     }
 

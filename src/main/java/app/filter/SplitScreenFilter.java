@@ -4,32 +4,35 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-public class SplitScreenFilter extends h.a.a.h.b {
+import cn.ezandroid.ezfilter.core.GLRender;
+import cn.ezandroid.ezfilter.multi.MultiInputRender;
+
+public class SplitScreenFilter extends MultiInputRender {
 
     public SplitScreenFilter() {
         super(2);
-        P(720, 640);
+        setRenderSize(720, 640);
     }
 
     /**
-     * Each added filter is given width z()/2 and height v(), the same pair applyAspectFit treats
-     * as one half of the output.
+     * Each added filter is given width getWidth()/2 and height getHeight(), the same pair
+     * applyAspectFit treats as one half of the output.
      */
     @Override
-    public void g0(h.a.a.d.b filter) {
-        filter.P(z() / 2, v());
-        super.g0(filter);
+    public void registerInput(GLRender filter) {
+        filter.setRenderSize(getWidth() / 2, getHeight());
+        super.registerInput(filter);
     }
 
     /**
-     * Reads the entry at index 1 of O. Example: a 360x640 half with a 1280x720 image gives 0.5625
-     * < 1.78, so scaleY = 360/1280*720/640 ≈ 0.316 and scaleX stays 1.
+     * Reads the entry at index 1 of inputs. Example: a 360x640 half with a 1280x720 image gives
+     * 0.5625 < 1.78, so scaleY = 360/1280*720/640 ≈ 0.316 and scaleX stays 1.
      */
     public void applyAspectFit() {
-        h.a.a.d.b filter = (h.a.a.d.b) O.get(1);
+        GLRender filter = (GLRender) inputs.get(1);
 
-        int imageWidth = filter.z();
-        int imageHeight = filter.v();
+        int imageWidth = filter.getWidth();
+        int imageHeight = filter.getHeight();
         // A zero size would make the ratio infinite or NaN, so the coordinates are left as they
         // are.
         if (imageWidth == 0 || imageHeight == 0) {
@@ -37,8 +40,8 @@ public class SplitScreenFilter extends h.a.a.h.b {
         }
         float imageRatio = ((float) imageWidth) / ((float) imageHeight);
         // each half of the output holds one input
-        float outputWidth = z() / 2;
-        float outputHeight = v();
+        float outputWidth = getWidth() / 2;
+        float outputHeight = getHeight();
         float scaleX = 1.0f;
         float scaleY = 1.0f;
         if (outputWidth / outputHeight > imageRatio) {
@@ -59,11 +62,11 @@ public class SplitScreenFilter extends h.a.a.h.b {
         // corner.
         FloatBuffer buf = ByteBuffer.allocateDirect(textureCords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         buf.put(textureCords).position(0);
-        filter.U(buf);
+        filter.setTextureVertices(buf);
     }
 
     @Override
-    public String u() {
+    public String getFragmentShader() {
         return "" +
                 "precision highp float;\n" +
                 "varying highp vec2 textureCoordinate;\n" +

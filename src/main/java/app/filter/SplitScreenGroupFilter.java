@@ -2,20 +2,23 @@ package app.filter;
 
 import java.util.List;
 
+import cn.ezandroid.ezfilter.multi.FilterGroup;
+import video.gl.filter.base.GlFilter;
+
 /**
  * Holds the given filters and draws with the same half-and-half shader as SplitScreenFilter. The
  * left half comes from inputImageTexture and the right from inputImageTexture2, each stretched to
  * double width.
  */
-public class SplitScreenGroupFilter extends h.a.a.i.c {
+public class SplitScreenGroupFilter extends FilterGroup {
 
-    public SplitScreenGroupFilter(List<h.a.a.e.a> filters) {
+    public SplitScreenGroupFilter(List<GlFilter> filters) {
         super(filters);
-        P(720, 640);
+        setRenderSize(720, 640);
     }
 
     @Override
-    public String u() {
+    public String getFragmentShader() {
         return "" +
                 "precision highp float;\n" +
                 "varying highp vec2 textureCoordinate;\n" +

@@ -1,8 +1,9 @@
 package app.filter;
 
 import android.opengl.GLES20;
+import video.gl.filter.base.GlFilter;
 
-public class TouchGridFilter extends h.a.a.d.c {
+public class TouchGridFilter extends GlFilter {
 
     private long startTime;
 
@@ -63,23 +64,23 @@ public class TouchGridFilter extends h.a.a.d.c {
                 "gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
                 "}\n" +
                 "}";
-        N(fragmentShader);
+        setFragmentShader(fragmentShader);
 
         startTime = System.currentTimeMillis();
     }
 
     @Override
-    public void B() {
-        super.B();
-        offsetHandle = GLES20.glGetUniformLocation(j, offsetUniformName);
-        touchXHandle = GLES20.glGetUniformLocation(j, touchUniformName);
-        M = GLES20.glGetUniformLocation(j, "isActive");
+    public void onInit() {
+        super.onInit();
+        offsetHandle = GLES20.glGetUniformLocation(programHandle, offsetUniformName);
+        touchXHandle = GLES20.glGetUniformLocation(programHandle, touchUniformName);
+        isActiveLocation = GLES20.glGetUniformLocation(programHandle, "isActive");
     }
 
     @Override
-    public void a0() {
-        super.a0();
-        if(N){
+    public void onPreDraw() {
+        super.onPreDraw();
+        if(enabled){
             long curTime = System.currentTimeMillis() - startTime;
 
             if(curTime > 20000){
@@ -91,20 +92,20 @@ public class TouchGridFilter extends h.a.a.d.c {
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDraw() {
+        super.onDraw();
         GLES20.glUniform1f(offsetHandle, offsetValue);
         GLES20.glUniform1f(touchXHandle, touchXValue);
-        GLES20.glUniform1i(M, O);
+        GLES20.glUniform1i(isActiveLocation, ACTIVE_VALUE);
     }
 
     @Override
-    public void g(int choice) {
-        super.g(choice);
+    public void setTime(int choice) {
+        super.setTime(choice);
     }
 
     @Override
-    public void d(float touchX) {
+    public void setValue(float touchX) {
         touchXValue = touchX;
     }
 

@@ -2,9 +2,9 @@ package app.ui.fragment;
 
 import android.graphics.Bitmap;
 
-import h.a.a.d.k.a;
+import lib.camera.capture.BitmapLoader;
 
-public final class BitmapCallback implements a.a_2 {
+public final class BitmapCallback implements BitmapLoader.BitmapCallback {
     public final CameraFilterFragment fragment;
 
     public BitmapCallback(CameraFilterFragment cameraFilterFragment) {
@@ -12,11 +12,12 @@ public final class BitmapCallback implements a.a_2 {
     }
 
     /**
-     * The callback may arrive off the main thread, so onBitmapReady is posted to the UI thread.
+     * The callback may arrive off the main thread, so showCapturedBitmap is posted to the UI
+     * thread.
      */
     @Override
-    public final void a(Bitmap bitmap) {
+    public final void onBitmapReady(Bitmap bitmap) {
         CameraFilterFragment cameraFilterFragment = this.fragment;
-        cameraFilterFragment.activity.runOnUiThread(() -> cameraFilterFragment.onBitmapReady(bitmap));
+        cameraFilterFragment.activity.runOnUiThread(() -> cameraFilterFragment.showCapturedBitmap(bitmap));
     }
 }

@@ -32,12 +32,22 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.ezandroid.ezfilter.EZFilter;
+import cn.ezandroid.ezfilter.core.GLRender;
+import cn.ezandroid.ezfilter.core.RenderPipeline;
 import cn.ezandroid.ezfilter.core.environment.SurfaceFitView;
+import cn.ezandroid.ezfilter.media.record.OffscreenRecorder;
+import cn.ezandroid.ezfilter.media.record.RecordListener;
+import cn.ezandroid.ezfilter.video.VideoInput;
+import cn.ezandroid.ezfilter.video.player.IMediaPlayer;
 
 import com.bs.videoeffects.ui.activity.MainActivity;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -54,14 +64,8 @@ import app.util.FilterRepository;
 import app.util.Logger;
 import app.util.MediaUtils;
 
-import h.a.a.d.c;
-import h.a.a.d.g_2;
-import h.a.a.g.a.i_2;
-import h.a.a.j.h.e;
-
-import ads.AdController;
-
-import i.f.a.a.r.k_2;
+import lib.core.ads.AdController;
+import video.gl.filter.base.GlFilter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -82,16 +86,16 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
     private static final int MAX_SHOWCASE_STEPS = 5;
     private boolean glitchMode = false;
     private boolean filterMode = false;
-    private SurfaceFitView cameraSurface;
-    private List<c> filterList;
+    protected SurfaceFitView cameraSurface;
+    protected List<GlFilter> filterList;
     private List<Setting> filterItems = new ArrayList<>();
-    private int filterIndex = 0;
-    private List<c> glitchFilters;
+    protected int filterIndex = 0;
+    private List<GlFilter> glitchFilters;
     private int glitchIndex = 0;
     private FilterListAdapter filterAdapter;
-    private g_2 renderer;
-    private c currentGlitchFilter;
-    private c currentFilter;
+    protected RenderPipeline renderer;
+    protected GlFilter currentGlitchFilter;
+    private GlFilter currentFilter;
     private RecyclerView filterRecycler;
     private ImageView glitchFxButton;
     private ImageView filterButton;
@@ -112,7 +116,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
     private ImageView touchButton;
     private final int MODE_PHOTO = 1;
     private final int MODE_VIDEO = 2;
-    private int mediaType = MODE_PHOTO;
+    protected int mediaType = MODE_PHOTO;
     private ImageView flashButton;
     private ImageView cameraButton;
     private ImageView previewImage;
@@ -132,7 +136,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
     private Handler handler = new Handler();
     private boolean previewOpened = false;
     private boolean videoError = false;
-    private i.f.a.a.m showcaseView;
+    private ShowcaseView showcaseView;
     private int showcaseStep = 0;
     private ProgressDialog progressDialog;
     private OrientationListener orientationListener;
@@ -144,7 +148,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
     private long lastClickTime = -1;
     private boolean recordReady = false;
     private long lastActionTime = 0;
-    private i_2 recorder;
+    protected OffscreenRecorder recorder;
     private ImageView hideCameraButton;
     private RelativeLayout.LayoutParams layoutParams;
 
@@ -238,7 +242,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         cameraSurface.setVisibility(View.VISIBLE);
-        cameraSurface.setScaleType(h.a.a.d.j.b.a.FIT_CENTER);
+        cameraSurface.setScaleType(SurfaceFitView.ScaleType.FIT_CENTER);
         // Only MODE_PHOTO and MODE_VIDEO build a renderer. Any other value leaves renderer and
         // recorder null.
         switch (mediaType) {
@@ -251,8 +255,9 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
                 break;
         }
 
-        // c.O is a static field on c, so it is reset here to match touchGuide, which starts false.
-        c.O = 0;
+        // ACTIVE_VALUE is static on GlFilter, so it is reset here to match touchGuide, which starts
+        // false.
+        GlFilter.ACTIVE_VALUE = 0;
         refreshFilterList();
         updateTouchIcon();
         updateSwitchIcons();
@@ -333,8 +338,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
         filterItems.clear();
         filterItems.addAll(items);
         filterAdapter.refreshItems();
-        if (glitchMode) filterRecycler.C1(filterIndex);
-        else if (filterMode) filterRecycler.C1(glitchIndex);
+        if (glitchMode) filterRecycler.smoothScrollToPosition(filterIndex);
+        else if (filterMode) filterRecycler.smoothScrollToPosition(glitchIndex);
     }
 
     /**
@@ -354,18 +359,18 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
             filterAdapter.notifyItemChanged(glitchIndex);
         }
 
-        // D receives the old filter before currentGlitchFilter is replaced. The order of these
+        // removeFilter receives the old filter before currentGlitchFilter is replaced. The order of these
         // lines matters.
-        renderer.D(currentGlitchFilter);
+        renderer.removeFilter(currentGlitchFilter);
         currentGlitchFilter = glitchFilters.get(glitchIndex);
-        renderer.g(currentGlitchFilter);
+        renderer.addFilter(currentGlitchFilter);
         glitchIntensity = 0.5f;
-        currentGlitchFilter.d(glitchIntensity);
+        currentGlitchFilter.setValue(glitchIntensity);
         glitchSeekBar.setProgress((int) (glitchIntensity * 100));
 
         if (filterMode) {
             if (glitchIndex >= 0 && glitchIndex < filterItems.size())
-                filterRecycler.C1(glitchIndex);
+                filterRecycler.smoothScrollToPosition(glitchIndex);
 
             if (glitchIndex == 0) {
                 // disable GlitchFx
@@ -385,15 +390,15 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
         }
     }
 
-    private void setupRecorder() {
-        recorder.d0(new h.a.a.g.a.b() {
+    protected void setupRecorder() {
+        recorder.setRecordListener(new RecordListener() {
             @Override
-            public void s() {
+            public void onStart() {
                 activity.runOnUiThread(() -> onRecordingStarted());
             }
 
             @Override
-            public void a() {
+            public void onFinish() {
                 activity.runOnUiThread(() -> onRecordingStopped());
             }
 
@@ -425,7 +430,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
                         resumeFromPause = false;
                         MediaUtils.scanMedia(activity, videoPath);
                         dismissProgress();
-                        activity.getSupportFragmentManager().l1();
+                        activity.getSupportFragmentManager().popBackStack();
                         AdController.recordAction(20);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -480,11 +485,25 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
                         AdController.recordAction(20);
                     }
                     if (mediaType == MODE_VIDEO && renderer != null) {
-                        ((h.a.a.j.f) renderer.t()).o0();
+                        ((VideoInput) renderer.getStartPoint()).pause();
                     }
                 }
             }
         });
+    }
+
+    /**
+     * The video thread. PreparedListener and ProgressListener hand the player's prepared and error
+     * reports to it.
+     */
+    public abstract class PlayerHandler extends Thread {
+        public final CameraFilterFragment fragment = CameraFilterFragment.this;
+
+        public abstract boolean onPlayerEvent(IMediaPlayer player, int what, int extra);
+    }
+
+    static void setVideoError(CameraFilterFragment fragment, boolean videoError) {
+        fragment.videoError = videoError;
     }
 
     private void videoFilter() {
@@ -493,43 +512,39 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
         videoError = true;
         // renderer and recorder are assigned on this background thread and are null until it gets
         // this far. Capture code checks recorder and catches a null renderer.
-        Thread videoFilterThread = new Thread() {
+        Thread videoFilterThread = new PlayerHandler() {
             @Override
             public void run() {
-                renderer = h.a.a.b.h(fileUri)
-                        .o(true)
-                        .a(glitchFilters.get(glitchIndex))
-                        .c(AppPaths.baseDir + "/GlitchVideoEffects/recordCamera2.mp4", true, false)
-                        .q(p -> onPrepared(p))
-                        .m(p -> Logger.log("VideoFilterActivity", "onCompletion"))
-                        .n((p, what, extra) -> onError(p, what, extra))
-                        .f(cameraSurface);
+                renderer = EZFilter.input(fileUri)
+                        .setLoop(true)
+                        .addFilter(glitchFilters.get(glitchIndex))
+                        .enableRecord(AppPaths.baseDir + "/GlitchVideoEffects/recordCamera2.mp4", true, false)
+                        .setPreparedListener(new PreparedListener(this))
+                        .setCompletionListener(p -> Logger.log("VideoFilterActivity", "onCompletion"))
+                        .setErrorListener(new ProgressListener(this))
+                        .into(cameraSurface);
 
-                // If several filters are i_2, the last one found becomes the recorder.
-                for (h.a.a.d.d filter : renderer.q()) {
-                    if (filter instanceof i_2) {
-                        recorder = (i_2) filter;
+                // If several renders are recorders, the last one found becomes the recorder.
+                for (GLRender filter : renderer.getRenders()) {
+                    if (filter instanceof OffscreenRecorder) {
+                        recorder = (OffscreenRecorder) filter;
                     }
                 }
                 setupRecorder();
             }
 
-            private void onPrepared(e player) {
-                videoError = false;
-                Logger.log("VideoFilterActivity", "onPrepared");
-            }
-
-            private boolean onError(e player, int what, int extra) {
+            @Override
+            public boolean onPlayerEvent(IMediaPlayer player, int what, int extra) {
 
                 videoError = true;
-                // While l() reports true, leaving is put off. Step 7 of the guide checks
+                // While isShowing() reports true, leaving is put off. Step 7 of the guide checks
                 // videoError and leaves then.
-                if (!showcaseView.l()) {
+                if (!showcaseView.isShowing()) {
                     Toast.makeText(activity, activity.getString(R.string.video_error), Toast.LENGTH_SHORT).show();
 
                     try {
                         Fragment myFragment = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
-                        activity.getSupportFragmentManager().n1(myFragment.getClass().getName(), 1);
+                        activity.getSupportFragmentManager().popBackStack(myFragment.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -615,21 +630,21 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
         if (previewBitmap == null) {
             Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
             Fragment myFragment = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
-            activity.getSupportFragmentManager().n1(myFragment.getClass().getName(), 1);
+            activity.getSupportFragmentManager().popBackStack(myFragment.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             return;
         }
 
         // The photo pipeline starts with both the glitch filter and filterList.get(filterIndex).
         // The video pipeline starts with the glitch filter only.
-        renderer = h.a.a.b.e(previewBitmap)
-                .a(currentGlitchFilter)
-                .a(filterList.get(filterIndex))
-                .c(AppPaths.baseDir + "/GlitchVideoEffects/photoCamera2.jpg", true, false)
-                .f(cameraSurface);
+        renderer = EZFilter.input(previewBitmap)
+                .addFilter(currentGlitchFilter)
+                .addFilter(filterList.get(filterIndex))
+                .enableRecord(AppPaths.baseDir + "/GlitchVideoEffects/photoCamera2.jpg", true, false)
+                .into(cameraSurface);
 
-        for (h.a.a.d.d filter : renderer.q()) {
-            if (filter instanceof i_2) {
-                recorder = (i_2) filter;
+        for (GLRender filter : renderer.getRenders()) {
+            if (filter instanceof OffscreenRecorder) {
+                recorder = (OffscreenRecorder) filter;
             }
         }
         setupRecorder();
@@ -652,24 +667,24 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
         if (activeSeekBar == SEEK_GLITCH && glitchIndex > 0) {
             glitchSeekBar.setProgress(progress);
             float value = glitchIntensity = progress / 100f;
-            currentGlitchFilter.d(value);
+            currentGlitchFilter.setValue(value);
         }
 
         if (activeSeekBar == SEEK_FILTER && filterIndex > 0) {
             filterSeekBar.setProgress(progress);
             float value = filterIntensity = progress / 100f;
-            currentFilter.d(value);
+            currentFilter.setValue(value);
         }
 
-        // While touchGuide is on, c.O is 0 during a press and 1 after release. Every other action,
-        // moves included, is consumed by returning true.
+        // While touchGuide is on, ACTIVE_VALUE is 0 during a press and 1 after release. Every other
+        // action, moves included, is consumed by returning true.
         if (touchGuide) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    c.O = 0;
+                    GlFilter.ACTIVE_VALUE = 0;
                     break;
                 case MotionEvent.ACTION_UP:
-                    c.O = 1;
+                    GlFilter.ACTIVE_VALUE = 1;
                     break;
                 default:
                     // other actions are consumed while touch mode is on
@@ -683,10 +698,10 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
     private void toggleTouchGuide() {
         touchGuide = !touchGuide;
         if (touchGuide) {
-            c.O = 1;
+            GlFilter.ACTIVE_VALUE = 1;
             Toast.makeText(activity, activity.getString(R.string.touch_guide), Toast.LENGTH_SHORT).show();
         } else {
-            c.O = 0;
+            GlFilter.ACTIVE_VALUE = 0;
         }
         updateTouchIcon();
     }
@@ -779,7 +794,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 glitchIntensity = (float) progress / 100;
-                currentGlitchFilter.d(glitchIntensity);
+                currentGlitchFilter.setValue(glitchIntensity);
             }
 
             @Override
@@ -797,7 +812,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 filterIntensity = (float) progress / 100;
-                currentFilter.d(filterIntensity);
+                currentFilter.setValue(filterIntensity);
             }
 
             @Override
@@ -842,7 +857,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
             ((MainActivity) activity).showFragment(ShareFragment.newInstance(photoPath, false));
             AdController.recordAction(20);
             if (mediaType == MODE_VIDEO && renderer != null) {
-                ((h.a.a.j.f) renderer.t()).o0();
+                ((VideoInput) renderer.getStartPoint()).pause();
             }
         }
     }
@@ -869,7 +884,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
     public void onReturnFromPreview() {
         previewOpened = false;
         if (mediaType == 2 && renderer != null) {
-            ((h.a.a.j.f) renderer.t()).A0();
+            ((VideoInput) renderer.getStartPoint()).resume();
         }
         File videoFile = new File(videoPath);
         File photoFile = new File(photoPath);
@@ -893,7 +908,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
     public void onPreviewDismissed() {
         previewOpened = false;
         if (mediaType == 2 && renderer != null) {
-            ((h.a.a.j.f) renderer.t()).A0();
+            ((VideoInput) renderer.getStartPoint()).resume();
         }
     }
 
@@ -907,13 +922,13 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
             filterAdapter.notifyItemChanged(index);
             filterAdapter.notifyItemChanged(glitchIndex);
 
-            renderer.D(currentGlitchFilter);
+            renderer.removeFilter(currentGlitchFilter);
             glitchIndex = index;
             currentGlitchFilter = glitchFilters.get(index);
-            renderer.g(currentGlitchFilter);
+            renderer.addFilter(currentGlitchFilter);
             // A newly chosen filter always starts at intensity 0.5, shown as 50 on its seek bar.
             glitchIntensity = 0.5f;
-            currentGlitchFilter.d(glitchIntensity);
+            currentGlitchFilter.setValue(glitchIntensity);
             glitchSeekBar.setProgress((int) (glitchIntensity * 100));
 
             // With the glitch set to none, the filter bar becomes active again if a filter is on.
@@ -940,12 +955,12 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
             filterAdapter.notifyItemChanged(index);
             filterAdapter.notifyItemChanged(filterIndex);
 
-            renderer.D(filterList.get(filterIndex));
+            renderer.removeFilter(filterList.get(filterIndex));
             filterIndex = index;
             currentFilter = filterList.get(index);
-            renderer.g(currentFilter);
+            renderer.addFilter(currentFilter);
             filterIntensity = 0.5f;
-            currentFilter.d(filterIntensity);
+            currentFilter.setValue(filterIntensity);
             filterSeekBar.setProgress((int) (filterIntensity * 100));
 
             // With the filter set to none, the glitch bar becomes active again if a glitch is on.
@@ -984,18 +999,18 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
         int margin = Float.valueOf(12 * getResources().getDisplayMetrics().density).intValue();
         layoutParams.setMargins(margin, margin, margin, margin);
 
-        showcaseView = new i.f.a.a.m.e(activity)
-                .v().s(0L).a().q(R.style.CustomShowcaseTheme).t()
-                .f(button)
-                .l(detailPaint)
-                .r(new k_2(R.id.imgPreview, activity))
-                .h(activity.getString(R.string.show_case_studio))
-                .i(detailPaint)
-                .b();
+        showcaseView = new ShowcaseView.Builder(activity)
+                .withMaterialShowcase().singleShot(0L).blockAllTouches().setStyle(R.style.CustomShowcaseTheme).useDecorViewAsParent()
+                .replaceEndButton(button)
+                .setContentTitlePaint(detailPaint)
+                .setTarget(new ViewTarget(R.id.imgPreview, activity))
+                .setContentText(activity.getString(R.string.show_case_studio))
+                .setContentTextPaint(detailPaint)
+                .build();
         showcaseView.setButtonText(activity.getString(R.string.next));
         showcaseView.setButtonPosition(layoutParams);
 
-        showcaseView.E(this::onShowCaseClick);
+        showcaseView.overrideButtonClick(this::onShowCaseClick);
     }
 
     private void onShowCaseClick(View v)
@@ -1005,49 +1020,49 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
         ++showcaseStep;
         switch (showcaseStep) {
             case 0:
-                showcaseView.setTarget(new k_2(R.id.imgPreview, activity));
+                showcaseView.setTarget(new ViewTarget(R.id.imgPreview, activity));
                 showcaseView.setContentText(activity.getString(R.string.show_case_studio));
                 showcaseView.setButtonPosition(layoutParams);
                 showcaseView.setButtonText(activity.getString(R.string.next));
                 break;
             case 1:
-                showcaseView.setTarget(new k_2(R.id.imgCamera, activity));
+                showcaseView.setTarget(new ViewTarget(R.id.imgCamera, activity));
                 showcaseView.setContentText(activity.getString(R.string.show_case_record));
                 showcaseView.setButtonPosition(layoutParams);
                 showcaseView.setButtonText(activity.getString(R.string.next));
                 break;
             case 2:
-                showcaseView.setTarget(new k_2(R.id.imgGlitchFx, activity));
+                showcaseView.setTarget(new ViewTarget(R.id.imgGlitchFx, activity));
                 showcaseView.setContentText(activity.getString(R.string.show_case_glitch));
                 showcaseView.setButtonPosition(layoutParams);
                 showcaseView.setButtonText(activity.getString(R.string.next));
                 break;
             case 3:
-                showcaseView.setTarget(new k_2(R.id.imgFilter, activity));
+                showcaseView.setTarget(new ViewTarget(R.id.imgFilter, activity));
                 showcaseView.setContentText(activity.getString(R.string.show_case_filters));
                 showcaseView.setButtonPosition(layoutParams);
                 showcaseView.setButtonText(activity.getString(R.string.next));
                 break;
             case 4:
-                showcaseView.setTarget(new k_2(R.id.imgRecord, activity));
+                showcaseView.setTarget(new ViewTarget(R.id.imgRecord, activity));
                 showcaseView.setContentText(activity.getString(R.string.show_case_audio));
                 showcaseView.setButtonPosition(layoutParams);
                 showcaseView.setButtonText(activity.getString(R.string.next));
                 break;
             case 5:
-                showcaseView.setTarget(new k_2(R.id.imgSwitchCamera, activity));
+                showcaseView.setTarget(new ViewTarget(R.id.imgSwitchCamera, activity));
                 showcaseView.setContentText(activity.getString(R.string.show_case_camera_mode));
                 showcaseView.setButtonPosition(layoutParams);
                 showcaseView.setButtonText(activity.getString(R.string.next));
                 break;
             case 6:
-                showcaseView.setTarget(new k_2(R.id.imgTouch, activity));
+                showcaseView.setTarget(new ViewTarget(R.id.imgTouch, activity));
                 showcaseView.setContentText(activity.getString(R.string.show_case_touch_mode));
                 showcaseView.setButtonPosition(layoutParams);
                 showcaseView.setButtonText(activity.getString(R.string.done));
                 break;
             case 7:
-                showcaseView.a();
+                showcaseView.hide();
 
                 // Last step: closes the guide, then leaves if a video error came in while it was
                 // showing.
@@ -1055,7 +1070,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
                     Toast.makeText(activity, activity.getString(R.string.video_error), Toast.LENGTH_SHORT).show();
                     try {
                         Fragment myFragment = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
-                        activity.getSupportFragmentManager().n1(myFragment.getClass().getName(), 1);
+                        activity.getSupportFragmentManager().popBackStack(myFragment.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1115,11 +1130,11 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
             case R.id.imgTouch:
                 toggleTouchGuide();
                 break;
-            // o0 is called before another screen opens. onReturnFromPreview and onPreviewDismissed
-            // call A0 afterwards.
+            // pause is called before another screen opens. onReturnFromPreview and onPreviewDismissed
+            // call resume afterwards.
             case R.id.imgPreview:
                 if (mediaType == MODE_VIDEO && renderer != null) {
-                    ((h.a.a.j.f) renderer.t()).o0();
+                    ((VideoInput) renderer.getStartPoint()).pause();
                 }
                 previewOpened = true;
                 if (videoMode) {
@@ -1171,7 +1186,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
                 }
                 lastClickTime = System.currentTimeMillis();
                 try {
-                    renderer.A(new BitmapCallback(this), true);
+                    renderer.capture(captureCallback(), true);
                 } catch (NullPointerException ex) {
                     ex.printStackTrace();
                 }
@@ -1191,12 +1206,19 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
                 }
                 lastClickTime = System.currentTimeMillis();
                 try {
-                    renderer.A(new BitmapCallback(this), true);
+                    renderer.capture(captureCallback(), true);
                 } catch (NullPointerException ex) {
                     ex.printStackTrace();
                 }
             }
         }
+    }
+
+    /**
+     * Where a photo capture is handed.
+     */
+    protected lib.camera.capture.BitmapLoader.BitmapCallback captureCallback() {
+        return new BitmapCallback(this);
     }
 
     private void startVideoRecording() {
@@ -1216,16 +1238,16 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
 
             // The audio choice is read only here. Toggling imgRecord during a take affects the
             // next one.
-            recorder.k(recordAudio);
+            recorder.enableAudio(recordAudio);
             // Names have one-second resolution. Two starts are at least 3 s apart, with a stop
             // between them, so each take gets its own file.
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
             videoPath = AppPaths.baseDir + "/GlitchVideoEffects/Video/" + timeStamp + ".mp4";
             videoTimestamp = timeStamp;
-            recorder.i(videoPath);
-            // When m() returns false recordReady stays false, so the next tap on imgCamera tries
+            recorder.setOutputPath(videoPath);
+            // When startRecording() returns false recordReady stays false, so the next tap on imgCamera tries
             // to start again.
-            recordReady = recorder.m();
+            recordReady = recorder.startRecording();
             if (!recordReady)
                 Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
 
@@ -1242,7 +1264,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
         lastActionTime = System.currentTimeMillis();
 
         try {
-            recorder.f();
+            recorder.stopRecording();
             showProgress();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1250,61 +1272,61 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
     }
 
     public void handleBackPress() {
-        if (showcaseView != null && showcaseView.l()) {
+        if (showcaseView != null && showcaseView.isShowing()) {
             // Back advances the guide through the same steps as onShowCaseClick. Both switches
             // must change together.
             ++showcaseStep;
             switch (showcaseStep) {
                 case 0:
-                    showcaseView.setTarget(new k_2(R.id.imgPreview, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgPreview, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_studio));
                     showcaseView.setButtonPosition(layoutParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 1:
-                    showcaseView.setTarget(new k_2(R.id.imgCamera, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgCamera, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_record));
                     showcaseView.setButtonPosition(layoutParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 2:
-                    showcaseView.setTarget(new k_2(R.id.imgGlitchFx, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgGlitchFx, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_glitch));
                     showcaseView.setButtonPosition(layoutParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 3:
-                    showcaseView.setTarget(new k_2(R.id.imgFilter, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgFilter, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_filters));
                     showcaseView.setButtonPosition(layoutParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 4:
-                    showcaseView.setTarget(new k_2(R.id.imgRecord, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgRecord, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_audio));
                     showcaseView.setButtonPosition(layoutParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 5:
-                    showcaseView.setTarget(new k_2(R.id.imgSwitchCamera, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgSwitchCamera, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_camera_mode));
                     showcaseView.setButtonPosition(layoutParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 6:
-                    showcaseView.setTarget(new k_2(R.id.imgTouch, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgTouch, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_touch_mode));
                     showcaseView.setButtonPosition(layoutParams);
                     showcaseView.setButtonText(activity.getString(R.string.done));
                     break;
                 case 7:
-                    showcaseView.a();
+                    showcaseView.hide();
 
                     if (videoError) {
                         Toast.makeText(activity, activity.getString(R.string.video_error), Toast.LENGTH_SHORT).show();
                         try {
                             Fragment myFragment = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
-                            activity.getSupportFragmentManager().n1(myFragment.getClass().getName(), 1);
+                            activity.getSupportFragmentManager().popBackStack(myFragment.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1373,7 +1395,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
             resumeFromPause = true;
             stopVideoRecording();
         } else {
-            activity.getSupportFragmentManager().l1();
+            activity.getSupportFragmentManager().popBackStack();
             AdController.recordAction(20);
         }
     }
@@ -1404,17 +1426,17 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
     public void onPause() {
         orientationListener.disable();
         if (mediaType == MODE_VIDEO && renderer != null) {
-            ((h.a.a.j.f) renderer.t()).o0();
+            ((VideoInput) renderer.getStartPoint()).pause();
         }
 
         // A stop within 1500 ms of the last start would be dropped by the debounce in
-        // stopVideoRecording. So f() is called directly here and recording is set.
+        // stopVideoRecording. So stopRecording() is called directly here and recording is set.
         // onRecordingStopped then sees recording true, deletes the short take and puts videoPath
         // back to videoName.
         if (videoMode && recorder != null && recordReady) {
             if (System.currentTimeMillis() <= lastActionTime + 1500) {
                 recording = true;
-                recorder.f();
+                recorder.stopRecording();
             } else {
                 stopVideoRecording();
             }
@@ -1428,10 +1450,10 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
         super.onResume();
         stopped = false;
         orientationListener.enable();
-        // o0 and A0 are paired. o0 runs on pause, when the preview opens and after sharing. A0
-        // runs here only when no preview or share screen is on top.
+        // pause and resume are paired. pause runs on pause, when the preview opens and after sharing.
+        // resume runs here only when no preview or share screen is on top.
         if (mediaType == MODE_VIDEO && renderer != null && !previewOpened && !ShareFragment.visible) {
-            ((h.a.a.j.f) renderer.t()).A0();
+            ((VideoInput) renderer.getStartPoint()).resume();
         }
     }
 

@@ -1,14 +1,14 @@
 package app.ui.fragment;
 
-import h.a.a.j.h.e;
-
 import app.util.Logger;
+
+import cn.ezandroid.ezfilter.video.player.IMediaPlayer;
 
 /**
  * When called, clears the fragment's video error flag through CameraFilterFragment.setVideoError,
  * then logs it.
  */
-public final class PreparedListener implements e.c {
+public final class PreparedListener implements IMediaPlayer.OnPreparedListener {
     public final CameraFilterFragment.PlayerHandler handler;
 
     public PreparedListener(CameraFilterFragment.PlayerHandler playerHandler) {
@@ -16,7 +16,7 @@ public final class PreparedListener implements e.c {
     }
 
     @Override
-    public final void a(e eVar) {
+    public final void onPrepared(IMediaPlayer player) {
         CameraFilterFragment.setVideoError(this.handler.fragment, false);
         Logger.debug("VideoFilterActivity", "onPrepared");
     }

@@ -1,11 +1,11 @@
 package app.ui.fragment;
 
-import h.a.a.j.h.e;
+import cn.ezandroid.ezfilter.video.player.IMediaPlayer;
 
 /**
  * Forwards each player callback and both int values to the handler, and always returns false.
  */
-public final class ProgressListener implements e.b {
+public final class ProgressListener implements IMediaPlayer.OnErrorListener {
     public final CameraFilterFragment.PlayerHandler handler;
 
     public ProgressListener(CameraFilterFragment.PlayerHandler playerHandler) {
@@ -13,8 +13,8 @@ public final class ProgressListener implements e.b {
     }
 
     @Override
-    public final boolean a(e eVar, int i2, int i3) {
-        this.handler.onPlayerEvent(eVar, i2, i3);
+    public final boolean onError(IMediaPlayer player, int what, int extra) {
+        this.handler.onPlayerEvent(player, what, extra);
         return false;
     }
 }
