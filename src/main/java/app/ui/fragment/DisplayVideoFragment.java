@@ -10,16 +10,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bs.videoeffects.ui.activity.MainActivity;
+import com.halilibo.bettervideoplayer.BetterVideoCallback;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import com.videomaker.effects.glitchvideo.R;
 
-import g.b.j0;
-import g.b.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.permission.BaseFragment;
-import i.h.a.a;
 
-public class DisplayVideoFragment extends BaseFragment implements a {
+public class DisplayVideoFragment extends BaseFragment implements BetterVideoCallback {
 
     /**
      * Bundle keys shared by newInstance and onCreate; renaming one side alone silently loses that
@@ -79,7 +79,7 @@ public class DisplayVideoFragment extends BaseFragment implements a {
     }
 
     @Override
-    public void onCreate(@k0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without arguments the fields keep their defaults; a bundle missing a key yields null
         // strings and false.
@@ -91,12 +91,12 @@ public class DisplayVideoFragment extends BaseFragment implements a {
     }
 
     @Override
-    public View onCreateView(@j0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_display_video, container, false);
     }
 
     @Override
-    public void onViewCreated(@j0 View view, @k0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         hideButton = view.findViewById(R.id.imgHideDisplayVideo);
@@ -148,17 +148,17 @@ public class DisplayVideoFragment extends BaseFragment implements a {
     }
 
     @Override
-    public void o(BetterVideoPlayer player) {
+    public void onStarted(BetterVideoPlayer player) {
 
     }
 
     @Override
-    public void g(int bufferPercent, BetterVideoPlayer player) {
+    public void onBuffering(int bufferPercent, BetterVideoPlayer player) {
 
     }
 
     @Override
-    public void n(BetterVideoPlayer player, boolean playWhenReady) {
+    public void onToggleControls(BetterVideoPlayer player, boolean isShowing) {
 
     }
 
@@ -166,40 +166,40 @@ public class DisplayVideoFragment extends BaseFragment implements a {
      * Shows video_error and leaves this screen for any exception passed in.
      */
     @Override
-    public void t(BetterVideoPlayer player, Exception e) {
+    public void onError(BetterVideoPlayer player, Exception e) {
         Toast.makeText(activity, activity.getString(R.string.video_error), Toast.LENGTH_SHORT).show();
         activity.onBackPressed();
     }
 
     @Override
-    public void d(int position) {
+    public void onSeekComplete(int position) {
 
     }
 
     @Override
-    public void h(BetterVideoPlayer player) {
+    public void onPaused(BetterVideoPlayer player) {
 
     }
 
     @Override
-    public void e(BetterVideoPlayer player) {
+    public void onPreparing(BetterVideoPlayer player) {
 
     }
 
     @Override
-    public void f(BetterVideoPlayer player) {
+    public void onPrepared(BetterVideoPlayer player) {
 
     }
 
     @Override
-    public void u(BetterVideoPlayer player) {
+    public void onCompletion(BetterVideoPlayer player) {
         // Checks and pauses the videoPlayer field, not the player argument.
         if (videoPlayer.isPlaying())
             videoPlayer.pause();
     }
 
     @Override
-    public void v(BetterVideoPlayer player) {
+    public void onReleased(BetterVideoPlayer player) {
 
     }
 

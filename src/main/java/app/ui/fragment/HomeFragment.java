@@ -12,16 +12,18 @@ import android.widget.TextView;
 import com.bs.mygallery.ui.activity.MediaPickerActivity;
 import com.bs.videoeffects.ui.activity.MainActivity;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.videomaker.effects.glitchvideo.R;
 
-import g.b.j0;
-import g.b.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.permission.BaseFragment;
 import app.permission.PermissionHelper;
-import lib.ads.manager.AdController;
-import lib.ads.manager.NativeAdManager;
+import lib.core.ads.AdController;
+import lib.core.ads.NativeAdManager;
 
 public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
@@ -81,7 +83,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (NativeAdManager.getInstance().getAds().isEmpty()) return;
 
         // load native ad from list
-        i.g.b.b.b.c0.i_2 nativeAd = NativeAdManager.getInstance().getAd(0);
+        UnifiedNativeAd nativeAd = NativeAdManager.getInstance().getAd(0);
 
         // populate native ad layout
         UnifiedNativeAdView adView = view.findViewById(R.id.ad_view_home);
@@ -99,30 +101,30 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.i());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
-        i.g.b.b.b.c0.a.b nativeAdImage = nativeAd.j();
+        NativeAd.Image nativeAdImage = nativeAd.getIcon();
         // INVISIBLE keeps the icon's space in the layout.
         if(nativeAdImage == null) {
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAdImage.a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAdImage.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        // At most one of rating and advertiser is shown: a non-null q() wins; otherwise e() is
+        // At most one of rating and advertiser is shown: a rating wins; else the advertiser is
         // shown if non-null, else the advertiser slot stays INVISIBLE, holding its space.
-        if (nativeAd.q() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
-            if (nativeAd.e() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.e());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.q().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
             adView.getAdvertiserView().setVisibility(View.GONE);
         }
@@ -178,12 +180,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public View onCreateView(@j0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
-    public void onViewCreated(@j0 View view, @k0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
         // Must follow initViews, which assigns the button fields; reversed, setOnClickListener

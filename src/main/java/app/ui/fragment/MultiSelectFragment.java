@@ -651,7 +651,7 @@ public class MultiSelectFragment extends BaseFragment
 
             // The handler may be null, in which case nothing is sent. Video deletions send message
             // 2 and photo deletions send message 1.
-            Handler handler = MainActivity.C;
+            Handler handler = MainActivity.handler;
             if (handler != null) {
                 handler.sendEmptyMessage(2);
             }
@@ -698,7 +698,7 @@ public class MultiSelectFragment extends BaseFragment
 
             // Photo deletions send message 1, as opposed to 2 for videos. The send is skipped when
             // the handler is null.
-            Handler handler = MainActivity.C;
+            Handler handler = MainActivity.handler;
             if (handler != null) {
                 handler.sendEmptyMessage(1);
             }

@@ -17,8 +17,8 @@ import com.bs.videoeffects.bean.PhotoItem;
 import com.bs.videoeffects.ui.activity.MainActivity;
 import com.videomaker.effects.glitchvideo.R;
 
-import g.b.j0;
-import g.b.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.permission.BaseFragment;
 import app.ui.gallery.PhotoAdapter;
@@ -68,7 +68,7 @@ public class PhotoStudioFragment extends BaseFragment implements PhotoAdapter.On
             // rather than replaced.
             items.clear();
             items.addAll(photoItems);
-            adapter.j();
+            adapter.notifyDataSetChanged();
 
             if (items == null || items.size() <= 0) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -103,12 +103,12 @@ public class PhotoStudioFragment extends BaseFragment implements PhotoAdapter.On
     }
 
     @Override
-    public View onCreateView(@j0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_studio_photo, container, false);
     }
 
     @Override
-    public void onViewCreated(@j0 View view, @k0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = view.findViewById(R.id.rvPhoto);
         progressBar = view.findViewById(R.id.progressPhoto);

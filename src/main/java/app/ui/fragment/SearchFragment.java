@@ -43,7 +43,7 @@ import app.util.AppUtils;
 import app.util.FileUriHelper;
 import app.util.KeyboardUtils;
 import app.util.MediaUtils;
-import lib.core.AdController;
+import lib.core.ads.AdController;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -15,8 +15,8 @@ import androidx.annotation.Nullable;
 
 import app.permission.BaseFragment;
 import app.util.AppUtils;
-import lib.core.AdController;
-import lib.core.DialogController;
+import lib.core.ads.AdController;
+import lib.core.ads.DialogController;
 
 /**
  * Settings screen with a banner ad, a back button and rows for feedback, more apps and sharing.

@@ -18,19 +18,23 @@ import android.widget.Toast;
 
 import com.bs.videoeffects.ui.activity.MainActivity;
 import com.bs.videoeffects.ui.activity.PreviewActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.videomaker.effects.glitchvideo.R;
 
-import g.b.j0;
-import g.b.k0;
-import g.l.c.c;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.ActivityOptionsCompat;
 
 import app.permission.BaseFragment;
 import app.util.FileUriHelper;
 import app.util.MediaUtils;
 import lib.core.ads.NativeAdManager;
-import i.d.a.b;
 
 import java.io.File;
 
@@ -67,11 +71,11 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
         // A null or empty path skips the thumbnail load, so photoView keeps whatever its layout
         // shows.
         if (filePath != null && !filePath.equals("")) {
-            i.d.a.v.i_2 options = new i.d.a.v.i_2()
-                    .E(R.drawable.ic_photo_default)
-                    .x(i.d.a.r.p.j_2.b)
-                    .W0(true);
-            b.H(activity).r(filePath).n(options).A1(photoView);
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.drawable.ic_photo_default)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true);
+            Glide.with(activity).load(filePath).apply(options).into(photoView);
         }
 
         titleView.setText(getString(R.string.save) + " & " + getString(R.string.share));
@@ -113,7 +117,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent(activity, PreviewActivity.class);
                 intent.putExtra("KEY_PHOTO_PATH", filePath);
-                startActivity(intent, c.f(activity, photoView, "picture").l());
+                startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, photoView, "picture").toBundle());
             } else {
                 Intent intent = new Intent(activity, PreviewActivity.class);
                 intent.putExtra("KEY_PHOTO_PATH", filePath);
@@ -143,7 +147,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
             return;
         }
 
-        i.g.b.b.b.c0.i_2 nativeAd = NativeAdManager.getInstance().getNativeAd(0);
+        UnifiedNativeAd nativeAd = NativeAdManager.getInstance().getNativeAd(0);
         UnifiedNativeAdView adView = view.findViewById(R.id.ad_view_home);
         adView.setVisibility(View.VISIBLE);
 
@@ -159,32 +163,32 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.i());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
-        i.g.b.b.b.c0.a.b icon = nativeAd.j();
+        NativeAd.Image icon = nativeAd.getIcon();
 
         // INVISIBLE rather than GONE keeps the icon's space, so the layout does not shift.
         if (icon == null) {
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         // The rating and the advertiser line share a slot. A rating hides the advertiser; without
         // one, the advertiser text shows if present.
-        if (nativeAd.q() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
 
-            if (nativeAd.e() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.e());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.q().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
             adView.getAdvertiserView().setVisibility(View.GONE);
         }
@@ -274,7 +278,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onViewCreated(@j0 View view, @k0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupViews(view);
     }

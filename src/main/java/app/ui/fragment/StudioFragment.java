@@ -14,8 +14,8 @@ import com.bs.videoeffects.ui.activity.MainActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.videomaker.effects.glitchvideo.R;
 
-import g.b.j0;
-import g.b.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.permission.BaseFragment;
 import app.ui.gallery.VideoPagerAdapter;
@@ -97,7 +97,7 @@ public class StudioFragment extends BaseFragment {
     public void refreshPhotos() {
         // Null entries and children that are not added are skipped, because loadPhotos touches
         // their views.
-        for (Fragment fragment : getChildFragmentManager().G0()) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded() && fragment instanceof PhotoStudioFragment) {
                 ((PhotoStudioFragment) fragment).loadPhotos();
             }
@@ -105,7 +105,7 @@ public class StudioFragment extends BaseFragment {
     }
 
     public void refreshVideos() {
-        for (Fragment fragment : getChildFragmentManager().G0()) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded() && fragment instanceof VideoStudioFragment) {
                 ((VideoStudioFragment) fragment).loadVideos();
             }
@@ -113,7 +113,7 @@ public class StudioFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(@k0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without arguments, isVideoType keeps its default of true, so the video tab is shown.
         if (getArguments() != null) {
@@ -122,7 +122,7 @@ public class StudioFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(@j0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_studio, container, false);
     }
 
@@ -134,7 +134,7 @@ public class StudioFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@j0 View view, @k0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
         setListeners();

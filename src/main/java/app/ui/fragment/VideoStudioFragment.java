@@ -17,8 +17,8 @@ import com.bs.videoeffects.bean.VideoItem;
 import com.bs.videoeffects.ui.activity.MainActivity;
 import com.videomaker.effects.glitchvideo.R;
 
-import g.b.j0;
-import g.b.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.permission.BaseFragment;
 import app.ui.gallery.VideoListAdapter;
@@ -72,7 +72,7 @@ public class VideoStudioFragment extends BaseFragment implements VideoListAdapte
                 emptyView.setVisibility(View.GONE);
             }
 
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
 
         @Override
@@ -102,12 +102,12 @@ public class VideoStudioFragment extends BaseFragment implements VideoListAdapte
     }
 
     @Override
-    public View onCreateView(@j0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_studio_video, container, false);
     }
 
     @Override
-    public void onViewCreated(@j0 View view, @k0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = view.findViewById(R.id.rvVideo);
         progressBar = view.findViewById(R.id.progressVideo);

@@ -9,9 +9,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.videomaker.effects.glitchvideo.R;
 
-import g.b.j0;
+import androidx.annotation.NonNull;
 
 import app.settings.Setting;
 
@@ -28,9 +29,9 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
         this.items = items;
     }
 
-    @j0
+    @NonNull
     @Override
-    public FilterViewHolder onCreateViewHolder(@j0 ViewGroup parent, int viewType) {
+    public FilterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // attachToRoot is false because RecyclerView adds the row itself; parent still supplies
         // the layout params.
@@ -38,10 +39,10 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
     }
 
     @Override
-    public void onBindViewHolder(@j0 FilterViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull FilterViewHolder holder, int position) {
         Setting item = items.get(position);
 
-        i.d.a.b.E(context).m(item.getIndex()).A1(holder.iconView);
+        Glide.with(context).load(item.getIndex()).into(holder.iconView);
         holder.nameView.setText(item.getLabel());
         // GONE rather than INVISIBLE, so a row without the check mark does not keep its space.
         holder.checkView.setVisibility(item.getEnabled() ? View.VISIBLE : View.GONE);
@@ -50,6 +51,13 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
     @Override
     public int getItemCount() {
         return items.size();
+    }
+
+    /**
+     * The items list given to the constructor changed in place.
+     */
+    public void refreshItems() {
+        notifyDataSetChanged();
     }
 
     /**
@@ -69,7 +77,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
         public ImageView checkView;
         public TextView nameView;
 
-        public FilterViewHolder(@j0 View itemView) {
+        public FilterViewHolder(@NonNull View itemView) {
             super(itemView);
 
             iconView = itemView.findViewById(R.id.imgIconFilter);
@@ -83,7 +91,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
         public void onClick(View v) {
             // Negative positions are dropped, so onFilterSelected only receives values from 0 up.
             // The value passed as id is the row's position in items.
-            int position = j();
+            int position = getAdapterPosition();
             if (position < 0) {
                 return;
             }

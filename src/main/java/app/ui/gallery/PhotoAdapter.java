@@ -23,17 +23,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bs.videoeffects.bean.PhotoItem;
 import com.bs.videoeffects.ui.activity.MainActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.videomaker.effects.glitchvideo.R;
 
-import g.b.j0;
+import androidx.annotation.NonNull;
 
 import app.ui.fragment.DisplayPhotoFragment;
 import app.util.AppUtils;
 import app.util.KeyboardUtils;
 import app.util.MediaUtils;
-import i.c.a.t0;
-import i.g.b.b.b.c0.i_2;
+import lib.core.ads.NativeAdManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -67,7 +70,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
      * dialogs.
      */
     private int selectedPosition = -1;
-    private List<i_2> adItems;
+    private List<UnifiedNativeAd> adItems;
 
     private OnPhotoActionListener listener = null;
 
@@ -76,12 +79,12 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         this.photos = photos;
         this.mode = mode;
         // The ad list is read once, when the adapter is built.
-        adItems = t0.e().d();
+        adItems = NativeAdManager.getInstance().getNativeAds();
     }
 
-    @j0
+    @NonNull
     @Override
-    public PhotoViewHolder onCreateViewHolder(@j0 ViewGroup parent, int viewType) {
+    public PhotoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // AdViewHolder extends PhotoViewHolder, so both fit this adapter. The cast in
         // onBindViewHolder holds because only TYPE_AD rows get AdViewHolder here.
         if (viewType == TYPE_AD) {
@@ -95,7 +98,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(@j0 PhotoViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull PhotoViewHolder holder, int position) {
         // Ads cycle through adItems: with three ads, rows 0, 7 and 14 use ads 0, 1 and 2. An empty
         // list leaves the ad view unfilled.
         if (getItemViewType(position) == TYPE_AD && !adItems.isEmpty()) {
@@ -114,15 +117,15 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
         holder.contentView.setText(content + ", " + photo.getSize());
 
-        i.d.a.v.i_2 options = new i.d.a.v.i_2()
-                .L0(300, 300)
-                .p()
-                .E(R.drawable.ic_gallery)
-                .x(i.d.a.r.p.j_2.b)
-                .W0(true);
+        RequestOptions options = new RequestOptions()
+                .override(300, 300)
+                .centerCrop()
+                .placeholder(R.drawable.ic_gallery)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true);
 
         File file = new File(photo.getPath());
-        i.d.a.b.E(context).h(file).n(options).A1(holder.imageView);
+        Glide.with(context).load(file).apply(options).into(holder.imageView);
 
         // position is captured at bind time. setPhotos and setSelectMode rebind every row, which
         // refreshes it.
@@ -132,7 +135,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         if (mode == 3) {
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.moreButton.setVisibility(View.GONE);
-            holder.checkBox.setChecked(photo.checked);
+            holder.checkBox.setChecked(photo.selected);
         } else if (mode != 2) {
             holder.checkBox.setVisibility(View.GONE);
             holder.moreButton.setVisibility(View.VISIBLE);
@@ -140,7 +143,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
             if (selectMode) {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 holder.moreButton.setVisibility(View.GONE);
-                holder.checkBox.setChecked(photo.checked);
+                holder.checkBox.setChecked(photo.selected);
             } else {
                 holder.checkBox.setVisibility(View.GONE);
                 holder.moreButton.setVisibility(View.VISIBLE);
@@ -165,6 +168,17 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         // The list is kept as given, not copied, so later changes to it show on the next bind.
         this.photos = photos;
         notifyDataSetChanged();
+    }
+
+    /**
+     * The list given to the constructor changed in place.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
     }
 
     public PhotoAdapter setListener(OnPhotoActionListener listener) {
@@ -250,7 +264,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
         EditText edtRename = dialog.findViewById(R.id.edtRename);
         edtRename.setText(photo.getName());
-        edtRename.setFilters(new InputFilter[]{MediaUtils.NAME_FILTER});
+        edtRename.setFilters(new InputFilter[]{MediaUtils.allowedCharsFilter});
         edtRename.setOnEditorActionListener((v, actionId, event) -> onRenameEditorAction(
                 edtRename, v, actionId, event));
 
@@ -446,27 +460,28 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
         @Override
         public void onClick(View v) {
-            int position = j();
+            int position = getAdapterPosition();
             if (position < 0) {
                 return;
             }
 
             PhotoItem item = photos.get(position);
 
-            // In modes 2 and 3 a tap does nothing here. Otherwise context must be a MainActivity,
-            // or the cast throws ClassCastException.
+            // In modes 2 and 3 a tap only tells the listener, which selects the photo. Otherwise
+            // context must be a MainActivity, or the cast throws ClassCastException. The listener
+            // is told in every mode.
             if (mode != 3 && mode != 2) {
                 ((MainActivity) context).addFragment(DisplayPhotoFragment.newInstance(item.getPath(), item.getName()));
-                if (listener != null) {
-                    listener.onPhotoClicked(item, position);
-                }
+            }
+            if (listener != null) {
+                listener.onPhotoClicked(item, position);
             }
 
         }
 
         @Override
         public boolean onLongClick(View v) {
-            int position = j();
+            int position = getAdapterPosition();
             PhotoItem item = photos.get(position);
             if (listener != null) {
                 listener.onPhotoLongClicked(item, position);

@@ -25,19 +25,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bs.videoeffects.bean.VideoItem;
 import com.bs.videoeffects.ui.activity.MainActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.videomaker.effects.glitchvideo.R;
 
-import g.b.j0;
+import androidx.annotation.NonNull;
 
-import ads.NativeAdManager;
 import app.ui.fragment.DisplayVideoFragment;
 import app.util.AppUtils;
 import app.util.DurationFormatter;
 import app.util.FileUriHelper;
 import app.util.MediaUtils;
 import app.util.KeyboardUtils;
-import i.g.b.b.b.c0.i_2;
+import lib.core.ads.NativeAdManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -64,7 +67,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     private int selectedPosition = -1;
     private VideoActionListener listener = null;
     private int mode;
-    private List<i_2> nativeAds;
+    private List<UnifiedNativeAd> nativeAds;
     private static final int VIEW_TYPE_VIDEO = 0;
     private static final int VIEW_TYPE_AD = 1;
 
@@ -73,7 +76,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         public ImageView thumbnail, moreButton;
         public TextView nameText, sizeText, durationText;
         public CheckBox checkBox;
-        public VideoViewHolder(@j0 View itemView) {
+        public VideoViewHolder(@NonNull View itemView) {
             super(itemView);
             thumbnail   = itemView.findViewById(R.id.imgVideo);
             moreButton  = itemView.findViewById(R.id.imgMoreVideo);
@@ -87,7 +90,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
         @Override
         public void onClick(View view) {
-            int pos = j();
+            int pos = getAdapterPosition();
             VideoItem videoItem = videos.get(pos);
             // Modes 2 and 3 are selection modes, so a tap does not navigate. Other modes cast
             // context to MainActivity, so the adapter must be built with that activity. The
@@ -101,7 +104,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
         @Override
         public boolean onLongClick(View view) {
-            int pos = j();
+            int pos = getAdapterPosition();
             VideoItem videoItem = videos.get(pos);
             if (listener != null)
                 listener.onVideoLongClicked(videoItem, pos);
@@ -138,24 +141,24 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(@j0 VideoViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull VideoViewHolder holder, int position) {
         // Ads cycle through the loaded list, so with 3 ads, position 14 uses ad 14 % 3 = 2. The
         // row is then still bound as a video below, using the same position. Ad rows take the
         // place of videos at their index rather than being inserted.
         if (getItemViewType(position) == VIEW_TYPE_AD && !nativeAds.isEmpty()) {
-            i_2 nativeAd = nativeAds.get(position % nativeAds.size());
+            UnifiedNativeAd nativeAd = nativeAds.get(position % nativeAds.size());
             AppUtils.populateNativeAd(nativeAd, ((AdViewHolder)holder).adView);
         }
         // get video item
         VideoItem videoItem = videos.get(position);
         // display thumbnail
-        i.d.a.v.i_2 options = new i.d.a.v.i_2()
-                .L0(300, 300)
-                .p()
-                .E(R.drawable.ic_gallery)
-                .x(i.d.a.r.p.j_2.b)
-                .W0(true);
-        i.d.a.b.E(context).r(videoItem.getPath()).n(options).A1(holder.thumbnail);
+        RequestOptions options = new RequestOptions()
+                .override(300, 300)
+                .centerCrop()
+                .placeholder(R.drawable.ic_gallery)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true);
+        Glide.with(context).load(videoItem.getPath()).apply(options).into(holder.thumbnail);
         // video name
         holder.nameText.setText(videoItem.getName());
         // size
@@ -172,12 +175,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             holder.moreButton.setVisibility(View.GONE);
             // The checked state comes from the item, so a recycled checkbox does not keep another
             // row's tick.
-            holder.checkBox.setChecked(videoItem.checked);
+            holder.checkBox.setChecked(videoItem.selected);
         } else if (mode == 2) {
             if (selectionMode) {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 holder.moreButton.setVisibility(View.GONE);
-                holder.checkBox.setChecked(videoItem.checked);
+                holder.checkBox.setChecked(videoItem.selected);
             } else {
                 holder.checkBox.setVisibility(View.GONE);
                 holder.moreButton.setVisibility(View.VISIBLE);
@@ -188,9 +191,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         }
     }
 
-    @j0
+    @NonNull
     @Override
-    public VideoViewHolder onCreateViewHolder(@j0 ViewGroup parent, int viewType) {
+    public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_AD) {
             View view = LayoutInflater.from(context).inflate(R.layout.adapter_item_video_ads, parent, false);
             return new AdViewHolder(view);
@@ -201,6 +204,17 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     private void onMoreClick(int position, View anchor) {
         showPopupMenu(anchor, position);
+    }
+
+    /**
+     * The list given to the constructor changed in place.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
     }
 
     public VideoListAdapter setListener(VideoActionListener listener) {
@@ -325,7 +339,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         final EditText editText = dialog.findViewById(R.id.edtRename);
         editText.setText(videoItem.getName());
         // Replaces any filters on the field with the name filter alone.
-        InputFilter []filters = new InputFilter[]{MediaUtils.nameFilter};
+        InputFilter []filters = new InputFilter[]{MediaUtils.allowedCharsFilter};
         editText.setFilters(filters);
 
         // Done only hides the keyboard. The rename happens only when OK is pressed.

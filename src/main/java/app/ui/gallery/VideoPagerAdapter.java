@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.videomaker.effects.glitchvideo.R;
 
@@ -13,7 +14,7 @@ import app.ui.fragment.VideoStudioFragment;
 /**
  * Pager with two pages, a video studio and a photo studio.
  */
-public class VideoPagerAdapter extends g.s.b.o {
+public class VideoPagerAdapter extends FragmentPagerAdapter {
     private String[] titles;
 
     public VideoPagerAdapter(FragmentManager fm, Context context) {
@@ -23,17 +24,17 @@ public class VideoPagerAdapter extends g.s.b.o {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0: return new VideoStudioFragment();
             case 1: return new PhotoStudioFragment();
