@@ -187,7 +187,11 @@ public class MediaUtils {
 
 		Collections.sort(videoItems);
 
-		mediaMetadataRetriever.release();
+		try {
+			mediaMetadataRetriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		return videoItems;
 	}
