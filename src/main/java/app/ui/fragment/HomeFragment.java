@@ -1,5 +1,7 @@
 package app.ui.fragment;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -189,5 +191,26 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Must follow initViews, which assigns the button fields; reversed, setOnClickListener
         // would hit null.
         setupClickListeners();
+    }
+
+    /**
+     * The picker's result, handed on by MainActivity: a picked video or image opens the effects
+     * screen in video (2) or photo (1) mode; other files are ignored.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        String path = data.getStringExtra(MediaPickerActivity.EXTRA_PATH);
+        if (path == null) {
+            return;
+        }
+        if (isVideoFile(path)) {
+            ((MainActivity) activity).addFragment(CameraFilterFragment.newInstance(2, path));
+        } else if (isImageFile(path)) {
+            ((MainActivity) activity).addFragment(CameraFilterFragment.newInstance(1, path));
+        }
     }
 }
