@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app under Robolectric: `mvn -q test-compile exec:java` prints the start screen's
+ * `mvn -q test-compile exec:java` prints the start screen's
  * visible views; `-Dexec.args=screenshot` writes it to target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
