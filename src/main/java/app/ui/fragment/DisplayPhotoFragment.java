@@ -10,8 +10,8 @@ import com.bs.videoeffects.ui.activity.MainActivity;
 import com.bumptech.glide.Glide;
 import com.videomaker.effects.glitchvideo.R;
 
-import g.b.j0;
-import g.b.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.permission.BaseFragment;
 
@@ -51,7 +51,7 @@ public class DisplayPhotoFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(@k0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             filePath = getArguments().getString(ARG_PATH_FILE);
@@ -60,12 +60,12 @@ public class DisplayPhotoFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(@j0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_display_photo, container, false);
     }
 
     @Override
-    public void onViewCreated(@j0 View view, @k0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         ImageView hideButton = view.findViewById(R.id.imgHideDisplayVideo);
