@@ -359,8 +359,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
             filterAdapter.notifyItemChanged(glitchIndex);
         }
 
-        // removeFilter receives the old filter before currentGlitchFilter is replaced. The order of these
-        // lines matters.
+        // removeFilter receives the old filter before currentGlitchFilter is replaced. The order of
+        // these lines matters.
         renderer.removeFilter(currentGlitchFilter);
         currentGlitchFilter = glitchFilters.get(glitchIndex);
         renderer.addFilter(currentGlitchFilter);
