@@ -53,11 +53,7 @@ public class Launcher {
     }
 
     private static void print(View view, String indent) {
-        String id = "";
-        try {
-            id = " #" + view.getResources().getResourceEntryName(view.getId());
-        } catch (RuntimeException noId) {
-        }
+        String id = view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
         int[] xy = new int[2];
         view.getLocationOnScreen(xy);
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
