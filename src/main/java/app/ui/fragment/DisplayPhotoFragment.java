@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bs.videoeffects.ui.activity.MainActivity;
 import com.bumptech.glide.Glide;
@@ -70,8 +71,10 @@ public class DisplayPhotoFragment extends BaseFragment {
 
         ImageView hideButton = view.findViewById(R.id.imgHideDisplayVideo);
         ImageView homeButton = view.findViewById(R.id.imgHomeDisplayVideo);
+        TextView titleView = view.findViewById(R.id.tvNameDisplayVideo);
         ImageView photoView = view.findViewById(R.id.imgDisplayPhoto);
 
+        titleView.setText(fileName);
         Glide.with(this).load(new File(filePath)).into(photoView);
 
         hideButton.setOnClickListener(this::onBackClick);
