@@ -134,7 +134,9 @@ public class MediaUtils {
 		String savePath = AppPaths.basePath + "/GlitchVideoEffects/Video/";
 		File videoDir = new File(savePath);
 
-		for (File videoFile : videoDir.listFiles()) {
+		// listFiles is null while the folder does not exist yet (nothing recorded): no videos.
+		File[] videoFiles = videoDir.listFiles();
+		for (File videoFile : videoFiles != null ? videoFiles : new File[0]) {
 			if (videoFile.getAbsolutePath().toLowerCase().endsWith(".mp4")) {
 				String path = videoFile.getAbsolutePath();
 				String name = stripExtension(videoFile.getName());

@@ -17,12 +17,14 @@ import com.videomaker.effects.glitchvideo.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +39,8 @@ class StudioKit {
     /** A fresh device (no app folders), the load tasks run at once, MainActivity on home. */
     static MainActivity start() {
         wipe(new File(DIR));
+        // A device's external storage stays put: keep FileProvider's root on the app's folders.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppPaths.baseDir));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
@@ -64,7 +68,7 @@ class StudioKit {
         File f = new File(p);
         f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[1000]);
+            out.write(new byte[3000]);
         }
         f.setLastModified(time);
         return p;
