@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -40,6 +40,10 @@ public class ShareJobTest {
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
+    private static boolean wide(Drawable d) {
+        return d.getIntrinsicWidth() == 2 * d.getIntrinsicHeight();
+    }
+
     @Test
     public void photoIsShownOpenedAndShared() throws Exception {
         start();
@@ -50,11 +54,12 @@ public class ShareJobTest {
         assertEquals(View.GONE, a.findViewById(R.id.img_play).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.btn_youtube).getVisibility());
         ImageView shown = a.findViewById(R.id.img_photo);
-        for (int i = 0; i < 100 && !(shown.getDrawable() instanceof BitmapDrawable); i++) {
+        // The 16x8 file, not the square placeholder, fitted into the view.
+        for (int i = 0; i < 100 && !wide(shown.getDrawable()); i++) {
             Thread.sleep(20);
             idle();
         }
-        assertTrue(shown.getDrawable() instanceof BitmapDrawable);
+        assertTrue(wide(shown.getDrawable()));
 
         click(shown);
         Intent preview = shadowOf(a).getNextStartedActivity();
