@@ -1264,8 +1264,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
         lastActionTime = System.currentTimeMillis();
 
         try {
-            recorder.stopRecording();
             showProgress();
+            recorder.stopRecording();
         } catch (Exception e) {
             e.printStackTrace();
         }
