@@ -38,6 +38,7 @@ import java.time.Duration;
 
 import app.effects.AppPaths;
 
+/** Jobs 7 (record a video), 8 (gallery video) and 16 (play a video), from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
     final ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -70,7 +71,7 @@ public class VideoJobsTest {
         return names == null ? 0 : names.length;
     }
 
-    /** A small JPEG; registered with the player when duration > 0. */
+    /** A small JPEG; when duration > 0 the player knows it and prepares it 1 s after opening. */
     static String file(String name, int duration) throws Exception {
         File f = new File(AppPaths.baseDir, name);
         try (FileOutputStream out = new FileOutputStream(f)) {
