@@ -1264,8 +1264,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
         lastActionTime = System.currentTimeMillis();
 
         try {
-            showProgress();
             recorder.stopRecording();
+            showProgress();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,8 +1,12 @@
 // Stand-in for the renderer library EZFilter's recorder (cn.ezandroid.ezfilter, served by no
 // registry): the end point of a pipeline. No frames are encoded: a start writes the input's media
 // (the photo as a JPEG, the video file as it is, the camera's last frame) to the output path, and
-// a stop reports the file finished. The audio choice is kept but the media is written as it is.
+// a stop reports the file finished once the main thread gets to it, as an encoder's flush would.
+// The audio choice is kept but the media is written as it is.
 package cn.ezandroid.ezfilter.media.record;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +59,7 @@ public class OffscreenRecorder extends GLRender {
         recording = false;
         if (listener != null) {
             listener.onStop();
-            listener.onFinish();
+            new Handler(Looper.getMainLooper()).post(listener::onFinish);
         }
     }
 }

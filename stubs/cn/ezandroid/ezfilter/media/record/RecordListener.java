@@ -1,5 +1,6 @@
 // Stand-in for the renderer library EZFilter's recording listener (cn.ezandroid.ezfilter, served by
-// no registry). Called on the recorder's caller's thread.
+// no registry). onStart and onStop come on the recorder's caller's thread, onFinish later on the
+// main thread.
 package cn.ezandroid.ezfilter.media.record;
 
 public interface RecordListener {
