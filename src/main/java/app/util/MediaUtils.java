@@ -134,7 +134,8 @@ public class MediaUtils {
 		String savePath = AppPaths.basePath + "/GlitchVideoEffects/Video/";
 		File videoDir = new File(savePath);
 
-		for (File videoFile : videoDir.listFiles()) {
+		File[] videoFiles = videoDir.listFiles();
+		for (File videoFile : videoFiles == null ? new File[0] : videoFiles) {
 			if (videoFile.getAbsolutePath().toLowerCase().endsWith(".mp4")) {
 				String path = videoFile.getAbsolutePath();
 				String name = stripExtension(videoFile.getName());

@@ -924,6 +924,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
 
             renderer.removeFilter(currentGlitchFilter);
             glitchIndex = index;
+            shuffleOrder.remove(Integer.valueOf(index));
             currentGlitchFilter = glitchFilters.get(index);
             renderer.addFilter(currentGlitchFilter);
             // A newly chosen filter always starts at intensity 0.5, shown as 50 on its seek bar.
