@@ -31,6 +31,7 @@ final class EffectsScreen {
     EffectsScreen(boolean guide) throws Exception {
         if (!guide) a.getSharedPreferences("showcase_internal", 0).edit().putBoolean("hasShot0", true).commit();
         idle();
+        for (File old : photos()) old.delete(); // the storage folder outlives a test in the sandbox
         File jpg = new File(AppPaths.baseDir, "pick.jpg");
         jpg.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(jpg)) {
@@ -39,6 +40,11 @@ final class EffectsScreen {
         shadowOf(a).callOnActivityResult(17, Activity.RESULT_OK, new Intent().putExtra(MediaPickerActivity.EXTRA_PATH, jpg.getPath()));
         idle();
         f = (CameraFilterFragment) top();
+    }
+
+    static File[] photos() {
+        File[] files = new File(AppPaths.baseDir + "/GlitchVideoEffects/Photo").listFiles();
+        return files == null ? new File[0] : files;
     }
 
     static void idle() {

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.effects.AppPaths;
 import app.filter.GlitchFilter;
 import app.ui.gallery.FilterListAdapter;
 import video.gl.filter.base.GlFilter;
@@ -164,11 +163,11 @@ public class EffectsScreenTest {
     @Test
     public void captureSavesJpegAndOpensShareScreenOnceWithin500ms() throws Exception {
         EffectsScreen s = new EffectsScreen(false);
-        File dir = new File(AppPaths.baseDir + "/GlitchVideoEffects/Photo");
         s.click(R.id.imgSwitchPhoto);
-        s.click(R.id.imgCamera);
-        s.click(R.id.imgCamera);
-        File[] files = dir.listFiles();
+        s.v(R.id.imgCamera).performClick(); // both taps at once: the save alone lies between them
+        s.v(R.id.imgCamera).performClick();
+        idle();
+        File[] files = EffectsScreen.photos();
         assertEquals(1, files.length);
         assertTrue(files[0].getName().endsWith(".jpg"));
         assertNotNull(BitmapFactory.decodeFile(files[0].getPath()));
@@ -215,7 +214,7 @@ public class EffectsScreenTest {
         idle();
         s.click(R.id.imgPreview);
         assertTrue(s.top() instanceof DisplayPhotoFragment);
-        for (File f : new File(AppPaths.baseDir + "/GlitchVideoEffects/Photo").listFiles()) f.delete();
+        for (File f : EffectsScreen.photos()) f.delete();
         s.a.onBackPressed();
         idle();
         assertSame(s.f, s.top());
