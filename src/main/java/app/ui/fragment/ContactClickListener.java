@@ -19,6 +19,6 @@ public final class ContactClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Activity activity = this.fragment.activity;
-        AppUtils.sendFeedback(activity, activity.getPackageName(), "support@apps.example");
+        AppUtils.sendFeedback(activity, activity.getPackageName(), "support@contact.example");
     }
 }

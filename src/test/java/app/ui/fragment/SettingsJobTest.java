@@ -29,7 +29,7 @@ public class SettingsJobTest {
 
         Intent mail = home.click(R.id.layoutFeedback).next();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals(Uri.parse("mailto:support@apps.example"), mail.getData());
+        assertEquals(Uri.parse("mailto:support@contact.example"), mail.getData());
 
         Intent chooser = home.click(R.id.layoutShareApp).next();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
