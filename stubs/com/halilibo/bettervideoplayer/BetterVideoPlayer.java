@@ -129,6 +129,8 @@ public class BetterVideoPlayer extends FrameLayout implements SurfaceHolder.Call
             prepared = false;
             mediaPlayer.release();
             mediaPlayer = null;
+            // Events still queued from the released player are not reported.
+            mainHandler.removeCallbacksAndMessages(null);
             notifyCallback(cb -> cb.onReleased(this));
         }
     }

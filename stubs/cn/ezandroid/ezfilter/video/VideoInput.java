@@ -83,7 +83,8 @@ public class VideoInput extends InputRender implements IMediaPlayer {
     /** The file path for a plain path or file: Uri, null for a content Uri. */
     private String filePath() {
         String scheme = uri.getScheme();
-        return scheme == null || ContentResolver.SCHEME_FILE.equals(scheme) ? uri.getPath() : null;
+        if (scheme == null) return uri.toString();
+        return ContentResolver.SCHEME_FILE.equals(scheme) ? uri.getPath() : null;
     }
 
     @Override
