@@ -6,29 +6,21 @@ package com.bs.videoeffects.bean;
 public class VideoItem implements Comparable<VideoItem> {
     public boolean selected = false;
 
-    private final int id;
     private String name;
-    private final String artist;
-    private final String album;
     private String path;
     private final long duration;
-    private final String thumbnail;
     private final String size;
     private final long date;
 
     /**
      * duration is in milliseconds, size the formatted file size and date the last-modified time
-     * in milliseconds since the epoch.
+     * in milliseconds since the epoch. The lists show none of id, artist, album and thumbnail.
      */
     public VideoItem(int id, String name, String artist, String album, String path, long duration,
                      String thumbnail, String size, long date) {
-        this.id = id;
         this.name = name;
-        this.artist = artist;
-        this.album = album;
         this.path = path;
         this.duration = duration;
-        this.thumbnail = thumbnail;
         this.size = size;
         this.date = date;
     }
