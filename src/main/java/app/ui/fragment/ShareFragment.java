@@ -44,6 +44,8 @@ import java.io.File;
  */
 public class ShareFragment extends BaseFragment implements View.OnClickListener {
     public static boolean visible = false;
+    private static final String ARG_FILE_PATH = "ARG_FILE_PATH";
+    private static final String ARG_IS_VIDEO = "ARG_IS_VIDEO";
     private ImageView photoView;
     private TextView titleView;
     private String filePath;
@@ -213,11 +215,26 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
         return app_installed;
     }
 
+    /**
+     * The path and type go into the arguments bundle, so they are restored when the system
+     * recreates the fragment. onCreate reads them back.
+     */
     public static ShareFragment newInstance(String filePath, boolean isVideo) {
         ShareFragment fragment = new ShareFragment();
-        fragment.filePath = filePath;
-        fragment.isVideo = isVideo;
+        Bundle args = new Bundle();
+        args.putString(ARG_FILE_PATH, filePath);
+        args.putBoolean(ARG_IS_VIDEO, isVideo);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            filePath = getArguments().getString(ARG_FILE_PATH);
+            isVideo = getArguments().getBoolean(ARG_IS_VIDEO);
+        }
     }
 
     @Override

@@ -50,6 +50,9 @@ public class ShareJobTest {
         String path = photo("Shot", 1000);
         a.showFragment(ShareFragment.newInstance(path, false));
         idle();
+        c.recreate(); // rotated: the system rebuilds the screen through the empty constructor
+        a = c.get();
+        idle();
         assertTrue(top() instanceof ShareFragment);
         assertEquals(View.GONE, a.findViewById(R.id.img_play).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.btn_youtube).getVisibility());

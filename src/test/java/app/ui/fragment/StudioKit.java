@@ -16,6 +16,7 @@ import com.bs.videoeffects.ui.activity.MainActivity;
 import com.videomaker.effects.glitchvideo.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,6 +35,7 @@ import app.effects.AppPaths;
 /** Files in the app's folders, the app started, and what its lists show. */
 class StudioKit {
     static final String DIR = AppPaths.baseDir + "/GlitchVideoEffects/";
+    static ActivityController<MainActivity> c;
     static MainActivity a;
 
     /** A fresh device (no app folders), the load tasks run at once, MainActivity on home. */
@@ -42,7 +44,8 @@ class StudioKit {
         // A device's external storage stays put: keep FileProvider's root on the app's folders.
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppPaths.baseDir));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        c = Robolectric.buildActivity(MainActivity.class).setup();
+        a = c.get();
         idle();
         return a;
     }
