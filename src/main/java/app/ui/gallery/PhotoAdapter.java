@@ -389,7 +389,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
     @SuppressLint("SetTextI18n")
     private void showDetailDialog() {
-        if (selectedPosition < 0) {
+        if (selectedPosition < 0 || selectedPosition >= photos.size()) {
             return;
         }
         PhotoItem photoDetail = photos.get(selectedPosition);
@@ -482,6 +482,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         @Override
         public boolean onLongClick(View v) {
             int position = getAdapterPosition();
+            if (position < 0) {
+                return true;
+            }
             PhotoItem item = photos.get(position);
             if (listener != null) {
                 listener.onPhotoLongClicked(item, position);

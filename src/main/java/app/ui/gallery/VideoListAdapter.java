@@ -61,8 +61,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     private Context context;
     private boolean selectionMode = false;
     /**
-     * Set to -1 until a popup menu has been opened. The dialog handlers check for a negative value
-     * before indexing videos.
+     * Set to -1 until a popup menu has been opened. The dialog handlers check it against the list's
+     * bounds before indexing videos.
      */
     private int selectedPosition = -1;
     private VideoActionListener listener = null;
@@ -91,6 +91,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         @Override
         public void onClick(View view) {
             int pos = getAdapterPosition();
+            if (pos < 0) return;
             VideoItem videoItem = videos.get(pos);
             // Modes 2 and 3 are selection modes, so a tap does not navigate. Other modes cast
             // context to MainActivity, so the adapter must be built with that activity. The
@@ -105,6 +106,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         @Override
         public boolean onLongClick(View view) {
             int pos = getAdapterPosition();
+            if (pos < 0) return true;
             VideoItem videoItem = videos.get(pos);
             if (listener != null)
                 listener.onVideoLongClicked(videoItem, pos);
@@ -279,7 +281,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     @SuppressLint("SetTextI18n")
     private void showDetailDialog() {
-        if (selectedPosition < 0) return;
+        if (selectedPosition < 0 || selectedPosition >= videos.size()) return;
         VideoItem videoItem = videos.get(selectedPosition);
         if (videoItem == null) return;
 

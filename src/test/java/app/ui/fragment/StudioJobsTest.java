@@ -177,6 +177,34 @@ public class StudioJobsTest {
         assertEquals(List.of("old_HOLI"), rows(R.id.rvVideo, R.id.tvNameVideo));
     }
 
+    /** Search: a row's menu opened, the list narrowed to fewer rows, then Detail chosen. */
+    private static void detailAfterNarrowing(int more, String keep) {
+        click(R.id.imgSearchStudio);
+        click(row(R.id.rvSearch, 1).findViewById(more));
+        ((EditText) a.findViewById(R.id.edtSearch)).setText(keep);
+        idle();
+        Dialog before = ShadowDialog.getLatestDialog();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_menu_detail));
+        idle();
+        assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void detailOfARowGoneSinceTheMenuOpenedDoesNothing() throws Exception {
+        start();
+        video("Holiday", 2000);
+        video("Work", 1000);
+        photo("Beach", 2000);
+        photo("Bar", 1000);
+        click(R.id.imgStudioHome);
+        detailAfterNarrowing(R.id.imgMoreVideo, "holiday");
+        back();
+        ((TabLayout) a.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        idle();
+        detailAfterNarrowing(R.id.imgMorePhoto, "beach");
+    }
+
     @Test
     public void multiSelectCountsSharesAndDeletes() throws Exception {
         start();
