@@ -426,6 +426,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
                 // scanned, then the fragment leaves instead of opening the preview or share
                 // screen.
                 if (resumeFromPause) {
+                    handler.removeCallbacks(recordTimerRunnable);
                     try {
                         resumeFromPause = false;
                         MediaUtils.scanMedia(activity, videoPath);
@@ -558,8 +559,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
     }
 
     /**
-     * One JPEG per capture at quality 100, named by the current second under
-     * GlitchVideoEffects/Photo.
+     * One JPEG per capture at quality 100, named by the current millisecond under
+     * GlitchVideoEffects/Photo. A failed write clears photoPath.
      */
     private void savePhotoToFile(Bitmap bitmap) {
         File directory = new File(AppPaths.baseDir, "/GlitchVideoEffects/Photo/");
@@ -571,10 +572,10 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
         ByteArrayOutputStream bytes = null;
 
         try {
-            String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+            String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.getDefault()).format(new Date());
             photoPath = AppPaths.baseDir + "/GlitchVideoEffects/Photo/" + timeStamp + ".jpg";
-            // photoPath and photoTimestamp are set before the write, so later code sees the new
-            // name even if writing fails.
+            // photoPath and photoTimestamp are set before the write; a failed write empties
+            // photoPath, so no share screen opens for it.
             photoTimestamp = timeStamp;
             File withouteffectsFile = new File(photoPath);
             if (!withouteffectsFile.exists()) {
@@ -589,8 +590,10 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
             MediaUtils.scanMedia(activity, photoPath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            photoPath = "";
         } catch (IOException e) {
             e.printStackTrace();
+            photoPath = "";
         } finally {
             if (fos != null) {
                 try {
@@ -1090,7 +1093,11 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
                 break;
 
             case R.id.img_shuffle:
-                shuffleFilters(null);
+                if (mediaType == MODE_VIDEO && videoError) {
+                    Toast.makeText(activity, activity.getString(R.string.video_error), Toast.LENGTH_SHORT).show();
+                } else {
+                    shuffleFilters(null);
+                }
                 break;
 
             case R.id.imgCamera:
@@ -1394,6 +1401,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
         // resumeFromPause, so the file is finished first.
         if (videoMode && recorder != null && recordReady) {
             resumeFromPause = true;
+            // A confirmed exit is no double tap: the 1.5 s debounce must not drop this stop.
+            lastActionTime = 0;
             stopVideoRecording();
         } else {
             activity.getSupportFragmentManager().popBackStack();

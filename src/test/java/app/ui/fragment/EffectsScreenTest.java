@@ -173,6 +173,16 @@ public class EffectsScreenTest {
         assertNotNull(BitmapFactory.decodeFile(files[0].getPath()));
         assertTrue(s.top() instanceof ShareFragment);
         assertEquals(2, s.a.getSupportFragmentManager().getBackStackEntryCount());
+
+        // Two captures 510 ms apart within one second keep a file each.
+        s.a.onBackPressed();
+        Thread.sleep(510);
+        while (System.currentTimeMillis() % 1000 > 100) Thread.sleep(2);
+        s.click(R.id.imgCamera);
+        s.a.onBackPressed();
+        Thread.sleep(510);
+        s.click(R.id.imgCamera);
+        assertEquals(3, EffectsScreen.photos().length);
     }
 
     @Test

@@ -127,15 +127,28 @@ public class VideoJobsTest {
         pick(file("p.jpg", 0));
         closeGuide();
         int n = count("Video");
-        click(R.id.imgCamera);
-        Thread.sleep(1600);
+        click(R.id.imgCamera); // leaving at once after the start
         a.onBackPressed(); // closes the glitch panel
         a.onBackPressed();
         idle(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.exitOk).performClick();
         assertTrue(top() instanceof HomeFragment);
         assertEquals(n + 1, count("Video"));
+
+        Thread.sleep(1000); // the next take's name is a second later
+        pick(file("p.jpg", 0)); // the guide was seen
+        click(R.id.imgCamera);
+        TextView timer = (TextView) v(R.id.tvRecordVideo);
+        Thread.sleep(1600);
+        a.onBackPressed();
+        a.onBackPressed();
+        idle(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.exitOk).performClick();
+        assertTrue(top() instanceof HomeFragment);
+        assertEquals(n + 2, count("Video"));
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+        idle(3000);
+        assertEquals("00:00", timer.getText().toString()); // the timer stopped with the take
     }
 
     @Test
@@ -183,14 +196,15 @@ public class VideoJobsTest {
         ShadowToast.reset();
         pick(file("v.mp4", 5000)); // until prepared, panels and capture show video_error
         click(R.id.imgGlitchFx);
+        click(R.id.img_shuffle);
         click(R.id.imgCamera);
-        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(3, ShadowToast.shownToastCount());
         assertEquals(videoError(), ShadowToast.getTextOfLatestToast());
         assertTrue(v(R.id.rvFilter).isShown());
         idle(1000);
         click(R.id.imgGlitchFx);
         assertFalse(v(R.id.rvFilter).isShown());
-        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(3, ShadowToast.shownToastCount());
     }
 
     @Test
