@@ -57,7 +57,7 @@ public class TouchGridFilter extends GlFilter {
                 "uv.x = Hermite(0., 1., 3.*x0, 3.*x1, uv.x);\n" +
                 "uv.y = Hermite(0., 1., 3.*y0, 3.*y1, uv.y);\n" +
                 "vec3 color = texture2D(inputImageTexture, vec2(uv.x, uv.y)).xyz;\n" +
-                "vec2 grid = fract(0.05*iResolution.xy*uv);\n" +
+                "vec2 grid = fract(uv / 0.05);\n" +
                 "if(isActive==0){\n" +
                 "gl_FragColor = vec4(mix(touchX, 1., 0.5*(grid.x + grid.y))*color,1.0);\n" +
                 "}else{\n" +
