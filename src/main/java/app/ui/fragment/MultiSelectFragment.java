@@ -562,7 +562,7 @@ public class MultiSelectFragment extends BaseFragment
             // here.
             getSelectedText(MultiSelectFragment.this).setText("Select files (0)");
             setAllSelected(MultiSelectFragment.this, true);
-            getSelectAllText(MultiSelectFragment.this).setVisibility(View.VISIBLE);
+            getSelectAllText(MultiSelectFragment.this).setVisibility(getPhotoItems(MultiSelectFragment.this).isEmpty() ? View.GONE : View.VISIBLE);
             getSelectAllText(MultiSelectFragment.this).setText("Select all");
 
         }
@@ -600,7 +600,7 @@ public class MultiSelectFragment extends BaseFragment
 
             getSelectedText(MultiSelectFragment.this).setText("Select files (0)");
             setAllSelected(MultiSelectFragment.this, true);
-            getSelectAllText(MultiSelectFragment.this).setVisibility(View.VISIBLE);
+            getSelectAllText(MultiSelectFragment.this).setVisibility(getVideoItems(MultiSelectFragment.this).isEmpty() ? View.GONE : View.VISIBLE);
             getSelectAllText(MultiSelectFragment.this).setText("Select all");
 
         }
@@ -616,6 +616,7 @@ public class MultiSelectFragment extends BaseFragment
     @SuppressLint("StaticFieldLeak")
     public class VideoDeleteTask extends AsyncTask<Void, Void, Void> {
         private List<VideoItem> list;
+        private boolean failed = false;
 
         public VideoDeleteTask(List<VideoItem> list){
             this.list = list;
@@ -623,7 +624,7 @@ public class MultiSelectFragment extends BaseFragment
 
         /**
          * Only paths that still exist are deleted and then passed to scanMedia. Paths already gone
-         * are skipped without any message.
+         * are skipped without any message; a file that stays sets failed.
          */
         @Override
         public Void doInBackground(Void... params) {
@@ -631,7 +632,7 @@ public class MultiSelectFragment extends BaseFragment
                 String path = list.get(i).getPath();
                 File file = new File(path);
                 if(file.exists()){
-                    file.delete();
+                    if(!file.delete()) failed = true;
                     MediaUtils.scanMedia(getVideoDeleteContext(MultiSelectFragment.this),path);
                 }
             }
@@ -647,7 +648,7 @@ public class MultiSelectFragment extends BaseFragment
             getProgressLayout(MultiSelectFragment.this).setVisibility(View.GONE);
             new VideoLoadTask().execute();
 
-            Toast.makeText(getVideoToastContext(MultiSelectFragment.this),getVideoResources(MultiSelectFragment.this).getString(R.string.delete_success),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getVideoToastContext(MultiSelectFragment.this),getVideoResources(MultiSelectFragment.this).getString(failed ? R.string.cannot_delete_file : R.string.delete_success),Toast.LENGTH_SHORT).show();
 
             // The handler may be null, in which case nothing is sent. Video deletions send message
             // 2 and photo deletions send message 1.
@@ -667,6 +668,7 @@ public class MultiSelectFragment extends BaseFragment
     @SuppressLint("StaticFieldLeak")
     public class PhotoDeleteTask extends AsyncTask<Void, Void, Void> {
         private List<PhotoItem> list;
+        private boolean failed = false;
 
         public PhotoDeleteTask(List<PhotoItem> list){
             this.list = list;
@@ -681,7 +683,7 @@ public class MultiSelectFragment extends BaseFragment
                 String path = list.get(i).getPath();
                 File file = new File(path);
                 if(file.exists()){
-                    file.delete();
+                    if(!file.delete()) failed = true;
                     MediaUtils.scanMedia(getPhotoDeleteContext(MultiSelectFragment.this),path);
                 }
             }
@@ -694,7 +696,7 @@ public class MultiSelectFragment extends BaseFragment
             // Reloads photos after deletion, which also resets the selection counter and
             // select-all state.
             new PhotoLoadTask().execute();
-            Toast.makeText(getPhotoToastContext(MultiSelectFragment.this),getPhotoResources(MultiSelectFragment.this).getString(R.string.delete_success),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getPhotoToastContext(MultiSelectFragment.this),getPhotoResources(MultiSelectFragment.this).getString(failed ? R.string.cannot_delete_file : R.string.delete_success),Toast.LENGTH_SHORT).show();
 
             // Photo deletions send message 1, as opposed to 2 for videos. The send is skipped when
             // the handler is null.

@@ -484,6 +484,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
     @SuppressLint("StaticFieldLeak")
     public class PhotoDeleteTask extends AsyncTask<Void, Void, Void> {
         private List<PhotoItem> photos;
+        private boolean failed = false;
 
         public PhotoDeleteTask(List<PhotoItem> aPhotos) {
             this.photos = aPhotos;
@@ -495,9 +496,9 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
                 String filePath = this.photos.get(i).getPath();
                 File file = new File(filePath);
                 // Missing files are skipped. Each path that existed is passed to scanMedia after
-                // delete is called.
+                // delete is called; a file that stays sets failed.
                 if (file.exists()) {
-                    file.delete();
+                    if (!file.delete()) failed = true;
                     MediaUtils.scanMedia(SearchFragment.this.activity, filePath);
                 }
             }
@@ -510,7 +511,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
             // Runs on the main thread. Selection is cleared before reloading, and other screens
             // get message 1.
             SearchFragment.this.resetSelection();
-            Toast.makeText(SearchFragment.this.activity, SearchFragment.this.activity.getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
+            Toast.makeText(SearchFragment.this.activity, SearchFragment.this.activity.getString(failed ? R.string.cannot_delete_file : R.string.delete_success), Toast.LENGTH_SHORT).show();
             new PhotoLoadTask().execute(new Void[0]);
             Handler handler = MainActivity.handler;
             if (handler != null) {
@@ -618,6 +619,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
     @SuppressLint("StaticFieldLeak")
     public class VideoDeleteTask extends AsyncTask<Void, Void, Void> {
         private List<VideoItem> videos;
+        private boolean failed = false;
 
         public VideoDeleteTask(List<VideoItem> aVideos) {
             this.videos = aVideos;
@@ -629,7 +631,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
                 String filePath = this.videos.get(i).getPath();
                 File file = new File(filePath);
                 if (file.exists()) {
-                    file.delete();
+                    if (!file.delete()) failed = true;
                     MediaUtils.scanMedia(SearchFragment.this.activity, filePath);
                 }
             }
@@ -640,7 +642,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
         public void onPostExecute(Void aVoid) {
             SearchFragment.this.loadingLayout.setVisibility(8);
             SearchFragment.this.resetSelection();
-            Toast.makeText(SearchFragment.this.activity, SearchFragment.this.activity.getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
+            Toast.makeText(SearchFragment.this.activity, SearchFragment.this.activity.getString(failed ? R.string.cannot_delete_file : R.string.delete_success), Toast.LENGTH_SHORT).show();
             new VideoLoadTask().execute(new Void[0]);
             Handler handler = MainActivity.handler;
             if (handler != null) {
