@@ -38,6 +38,7 @@ public class PhotoStudioFragment extends BaseFragment implements PhotoAdapter.On
 
     private List<PhotoItem> items = new ArrayList<>();
     private PhotoAdapter adapter;
+    private LoadPhotosTask lastLoad;
 
     public PhotoStudioFragment() {
         // Required empty public constructor
@@ -86,7 +87,10 @@ public class PhotoStudioFragment extends BaseFragment implements PhotoAdapter.On
     }
 
     public void loadPhotos() {
+        // An older load still running is cancelled, so its list never lands after a newer one.
+        if (lastLoad != null) lastLoad.cancel(false);
         LoadPhotosTask task = new LoadPhotosTask();
+        lastLoad = task;
         // THREAD_POOL_EXECUTOR lets loads run in parallel instead of queuing behind other
         // AsyncTasks.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -37,6 +37,7 @@ public class VideoStudioFragment extends BaseFragment implements VideoListAdapte
 
     private List<VideoItem> items = new ArrayList<>();
     private VideoListAdapter adapter;
+    private LoadVideosTask lastLoad;
 
     public VideoStudioFragment() {
         // Required empty public constructor
@@ -85,7 +86,10 @@ public class VideoStudioFragment extends BaseFragment implements VideoListAdapte
     }
 
     public void loadVideos() {
+        // An older load still running is cancelled, so its list never lands after a newer one.
+        if (lastLoad != null) lastLoad.cancel(false);
         LoadVideosTask task = new LoadVideosTask();
+        lastLoad = task;
         // THREAD_POOL_EXECUTOR lets loads run in parallel rather than queuing behind other
         // AsyncTasks.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
