@@ -76,7 +76,9 @@ public class BitmapLoader {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+            try (FileInputStream boundsStream = new FileInputStream(path)) {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            }
 
             // Raw height and width of image
             int height = options.outHeight;
@@ -103,7 +105,9 @@ public class BitmapLoader {
             options.inScaled = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+            try (FileInputStream imageStream = new FileInputStream(path)) {
+                bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+            }
 
             if (bitmap == null) {
                 return null;
@@ -119,6 +123,9 @@ public class BitmapLoader {
             return dstBmp;
         } catch (FileNotFoundException e) {
             Toast.makeText(context, "Image format not supported...please choose other image...", Toast.LENGTH_SHORT).show();
+            return null;
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
         }
 

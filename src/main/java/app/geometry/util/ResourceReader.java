@@ -32,6 +32,15 @@ public class ResourceReader {
             throw new RuntimeException("Could not open resource: " + resourceID);
         } catch (Resources.NotFoundException nfe) {
             throw new RuntimeException("Resource not found: " + resourceID, nfe);
+        } finally {
+            // Closing the reader closes the resource stream under it.
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return sb.toString();
     }
