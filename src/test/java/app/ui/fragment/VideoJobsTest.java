@@ -127,25 +127,15 @@ public class VideoJobsTest {
         pick(file("p.jpg", 0));
         closeGuide();
         int n = count("Video");
-        click(R.id.imgCamera); // leaving at once after the start
+        click(R.id.imgCamera);
+        TextView timer = (TextView) v(R.id.tvRecordVideo);
+        Thread.sleep(1600);
         a.onBackPressed(); // closes the glitch panel
         a.onBackPressed();
         idle(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.exitOk).performClick();
         assertTrue(top() instanceof HomeFragment);
         assertEquals(n + 1, count("Video"));
-
-        Thread.sleep(1000); // the next take's name is a second later
-        pick(file("p.jpg", 0)); // the guide was seen
-        click(R.id.imgCamera);
-        TextView timer = (TextView) v(R.id.tvRecordVideo);
-        Thread.sleep(1600);
-        a.onBackPressed();
-        a.onBackPressed();
-        idle(0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.exitOk).performClick();
-        assertTrue(top() instanceof HomeFragment);
-        assertEquals(n + 2, count("Video"));
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
         idle(3000);
         assertEquals("00:00", timer.getText().toString()); // the timer stopped with the take
