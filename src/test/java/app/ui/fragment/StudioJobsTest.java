@@ -30,6 +30,11 @@ public class StudioJobsTest {
 
     private static Dialog menu(View row, int more, int item) {
         click(row.findViewById(more));
+        return choose(item);
+    }
+
+    /** Chooses item in the row menu opened last; the dialog shown last. */
+    private static Dialog choose(int item) {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
         idle();
@@ -184,10 +189,7 @@ public class StudioJobsTest {
         ((EditText) a.findViewById(R.id.edtSearch)).setText(keep);
         idle();
         Dialog before = ShadowDialog.getLatestDialog();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_menu_detail));
-        idle();
-        assertSame(before, ShadowDialog.getLatestDialog());
+        assertSame(before, choose(R.id.action_menu_detail));
     }
 
     @Test
