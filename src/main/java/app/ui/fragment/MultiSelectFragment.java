@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -72,84 +71,6 @@ public class MultiSelectFragment extends BaseFragment
      */
     private List<PhotoItem> photoItems = new ArrayList<>();
     private List<VideoItem> videoItems = new ArrayList<>();
-
-    // Accessors used by the inner tasks.
-    public static VideoListAdapter getVideoAdapter(MultiSelectFragment fragment) {
-        return fragment.videoAdapter;
-    }
-
-    public static TextView getSelectedText(MultiSelectFragment fragment) {
-        return fragment.selectedText;
-    }
-
-    /**
-     * Returns the value it was given, so the call can be used inline.
-     */
-    public static boolean setAllSelected(MultiSelectFragment fragment, boolean allSelected) {
-        fragment.allSelected = allSelected;
-        return allSelected;
-    }
-
-    public static FragmentActivity getPhotoLoadContext(MultiSelectFragment fragment) {
-        return fragment.activity;
-    }
-
-    public static List<PhotoItem> getPhotoItems(MultiSelectFragment fragment) {
-        return fragment.photoItems;
-    }
-
-    public static PhotoAdapter getPhotoAdapter(MultiSelectFragment fragment) {
-        return fragment.photoAdapter;
-    }
-
-    public static View getProgressLayout(MultiSelectFragment fragment) {
-        return fragment.progressLayout;
-    }
-
-    public static FragmentActivity getPhotoDeleteContext(MultiSelectFragment fragment) {
-        return fragment.activity;
-    }
-
-    public static FragmentActivity getPhotoToastContext(MultiSelectFragment fragment) {
-        return fragment.activity;
-    }
-
-    public static FragmentActivity getPhotoResources(MultiSelectFragment fragment) {
-        return fragment.activity;
-    }
-
-    public static FragmentActivity getVideoDeleteContext(MultiSelectFragment fragment) {
-        return fragment.activity;
-    }
-
-    public static FragmentActivity getVideoToastContext(MultiSelectFragment fragment) {
-        return fragment.activity;
-    }
-
-    public static FragmentActivity getVideoResources(MultiSelectFragment fragment) {
-        return fragment.activity;
-    }
-
-    public static ProgressBar getProgressBar(MultiSelectFragment fragment) {
-        return fragment.progressBar;
-    }
-
-    public static FragmentActivity getVideoLoadContext(MultiSelectFragment fragment) {
-        return fragment.activity;
-    }
-
-    public static List<VideoItem> getVideoItems(MultiSelectFragment fragment) {
-        return fragment.videoItems;
-    }
-
-    public static TextView getEmptyText(MultiSelectFragment fragment) {
-        return fragment.emptyText;
-    }
-
-    public static TextView getSelectAllText(MultiSelectFragment fragment) {
-        return fragment.selectAllText;
-    }
-
 
     /**
      * The delete list is built from the selection at the moment of the tap. Selections changed
@@ -270,7 +191,7 @@ public class MultiSelectFragment extends BaseFragment
     }
 
     private void setListeners(){
-        hideButton.setOnClickListener(new BackClickListener(MultiSelectFragment.this));
+        hideButton.setOnClickListener(new BackClickListener(this));
 
         selectAllText.setOnClickListener(view -> {
             toggleSelectAll();
@@ -348,10 +269,10 @@ public class MultiSelectFragment extends BaseFragment
             // A single item goes through shareMedia and several go through shareUriList. An empty
             // selection only shows a toast.
             if(uris.size() == 1){
-                boolean isVideo = searchType == 0 ? true : false;
+                boolean isVideo = searchType == 0;
                 MediaUtils.shareMedia(activity,uris.get(0),isVideo);
             }else {
-                boolean isVideo = searchType == 0 ? true : false;
+                boolean isVideo = searchType == 0;
                 MediaUtils.shareUriList(activity,uris,isVideo);
             }
         }
@@ -535,41 +456,41 @@ public class MultiSelectFragment extends BaseFragment
 
         @Override
         public List<PhotoItem> doInBackground(Void... params) {
-            return MediaUtils.loadPhotos(getPhotoLoadContext(MultiSelectFragment.this));
+            return MediaUtils.loadPhotos(activity);
         }
 
         @SuppressLint("SetTextI18n")
         @Override
         public void onPostExecute(List<PhotoItem> list) {
             super.onPostExecute(list);
-            if (getProgressBar(MultiSelectFragment.this) != null) {
-                getProgressBar(MultiSelectFragment.this).setVisibility(View.GONE);
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
             }
             // The list is refilled in place, keeping the instance the adapter holds.
-            getPhotoItems(MultiSelectFragment.this).clear();
-            getPhotoItems(MultiSelectFragment.this).addAll(list);
-            if (getPhotoItems(MultiSelectFragment.this) == null || getPhotoItems(MultiSelectFragment.this).size() <= 0) {
-                getEmptyText(MultiSelectFragment.this).setVisibility(View.VISIBLE);
-                getSelectAllText(MultiSelectFragment.this).setVisibility(View.GONE);
+            photoItems.clear();
+            photoItems.addAll(list);
+            if (photoItems == null || photoItems.size() <= 0) {
+                emptyText.setVisibility(View.VISIBLE);
+                selectAllText.setVisibility(View.GONE);
             } else {
-                getEmptyText(MultiSelectFragment.this).setVisibility(View.GONE);
-                getSelectAllText(MultiSelectFragment.this).setVisibility(View.VISIBLE);
+                emptyText.setVisibility(View.GONE);
+                selectAllText.setVisibility(View.VISIBLE);
             }
-            getPhotoAdapter(MultiSelectFragment.this).refresh();
+            photoAdapter.refresh();
 
             // A reload resets the selection UI to none selected, with select-all as the pending
             // action. This matches freshly loaded items whose selected flags have not been set
             // here.
-            getSelectedText(MultiSelectFragment.this).setText("Select files (0)");
-            setAllSelected(MultiSelectFragment.this, true);
-            getSelectAllText(MultiSelectFragment.this).setVisibility(getPhotoItems(MultiSelectFragment.this).isEmpty() ? View.GONE : View.VISIBLE);
-            getSelectAllText(MultiSelectFragment.this).setText("Select all");
+            selectedText.setText("Select files (0)");
+            allSelected = true;
+            selectAllText.setVisibility(photoItems.isEmpty() ? View.GONE : View.VISIBLE);
+            selectAllText.setText("Select all");
 
         }
 
         @Override
         public void onPreExecute() {
-            getProgressBar(MultiSelectFragment.this).setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -578,37 +499,37 @@ public class MultiSelectFragment extends BaseFragment
 
         @Override
         public List<VideoItem> doInBackground(Void... params) {
-            return MediaUtils.loadVideos(getVideoLoadContext(MultiSelectFragment.this));
+            return MediaUtils.loadVideos(activity);
         }
 
         @SuppressLint("SetTextI18n")
         @Override
         public void onPostExecute(List<VideoItem> list) {
-            if (getProgressBar(MultiSelectFragment.this) != null) {
-                getProgressBar(MultiSelectFragment.this).setVisibility(View.GONE);
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
             }
-            getVideoItems(MultiSelectFragment.this).clear();
-            getVideoItems(MultiSelectFragment.this).addAll(list);
-            if (getVideoItems(MultiSelectFragment.this) == null || getVideoItems(MultiSelectFragment.this).size() <= 0) {
-                getEmptyText(MultiSelectFragment.this).setVisibility(View.VISIBLE);
-                getSelectAllText(MultiSelectFragment.this).setVisibility(View.GONE);
+            videoItems.clear();
+            videoItems.addAll(list);
+            if (videoItems == null || videoItems.size() <= 0) {
+                emptyText.setVisibility(View.VISIBLE);
+                selectAllText.setVisibility(View.GONE);
             } else {
-                getEmptyText(MultiSelectFragment.this).setVisibility(View.GONE);
-                getSelectAllText(MultiSelectFragment.this).setVisibility(View.VISIBLE);
+                emptyText.setVisibility(View.GONE);
+                selectAllText.setVisibility(View.VISIBLE);
             }
-            getVideoAdapter(MultiSelectFragment.this).refresh();
+            videoAdapter.refresh();
 
-            getSelectedText(MultiSelectFragment.this).setText("Select files (0)");
-            setAllSelected(MultiSelectFragment.this, true);
-            getSelectAllText(MultiSelectFragment.this).setVisibility(getVideoItems(MultiSelectFragment.this).isEmpty() ? View.GONE : View.VISIBLE);
-            getSelectAllText(MultiSelectFragment.this).setText("Select all");
+            selectedText.setText("Select files (0)");
+            allSelected = true;
+            selectAllText.setVisibility(videoItems.isEmpty() ? View.GONE : View.VISIBLE);
+            selectAllText.setText("Select all");
 
         }
 
         @Override
         public void onPreExecute() {
-            if (getProgressBar(MultiSelectFragment.this) != null) {
-                getProgressBar(MultiSelectFragment.this).setVisibility(View.VISIBLE);
+            if (progressBar != null) {
+                progressBar.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -633,7 +554,7 @@ public class MultiSelectFragment extends BaseFragment
                 File file = new File(path);
                 if(file.exists()){
                     if(!file.delete()) failed = true;
-                    MediaUtils.scanMedia(getVideoDeleteContext(MultiSelectFragment.this),path);
+                    MediaUtils.scanMedia(activity,path);
                 }
             }
             return null;
@@ -645,10 +566,10 @@ public class MultiSelectFragment extends BaseFragment
          */
         @Override
         public void onPostExecute(Void aVoid) {
-            getProgressLayout(MultiSelectFragment.this).setVisibility(View.GONE);
+            progressLayout.setVisibility(View.GONE);
             new VideoLoadTask().execute();
 
-            Toast.makeText(getVideoToastContext(MultiSelectFragment.this),getVideoResources(MultiSelectFragment.this).getString(failed ? R.string.cannot_delete_file : R.string.delete_success),Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity,activity.getString(failed ? R.string.cannot_delete_file : R.string.delete_success),Toast.LENGTH_SHORT).show();
 
             // The handler may be null, in which case nothing is sent. Video deletions send message
             // 2 and photo deletions send message 1.
@@ -660,7 +581,7 @@ public class MultiSelectFragment extends BaseFragment
 
         @Override
         public void onPreExecute() {
-            getProgressLayout(MultiSelectFragment.this).setVisibility(View.VISIBLE);
+            progressLayout.setVisibility(View.VISIBLE);
         }
 
     }
@@ -684,7 +605,7 @@ public class MultiSelectFragment extends BaseFragment
                 File file = new File(path);
                 if(file.exists()){
                     if(!file.delete()) failed = true;
-                    MediaUtils.scanMedia(getPhotoDeleteContext(MultiSelectFragment.this),path);
+                    MediaUtils.scanMedia(activity,path);
                 }
             }
             return null;
@@ -692,11 +613,11 @@ public class MultiSelectFragment extends BaseFragment
 
         @Override
         public void onPostExecute(Void aVoid) {
-            getProgressLayout(MultiSelectFragment.this).setVisibility(View.GONE);
+            progressLayout.setVisibility(View.GONE);
             // Reloads photos after deletion, which also resets the selection counter and
             // select-all state.
             new PhotoLoadTask().execute();
-            Toast.makeText(getPhotoToastContext(MultiSelectFragment.this),getPhotoResources(MultiSelectFragment.this).getString(failed ? R.string.cannot_delete_file : R.string.delete_success),Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity,activity.getString(failed ? R.string.cannot_delete_file : R.string.delete_success),Toast.LENGTH_SHORT).show();
 
             // Photo deletions send message 1, as opposed to 2 for videos. The send is skipped when
             // the handler is null.
@@ -708,7 +629,7 @@ public class MultiSelectFragment extends BaseFragment
 
         @Override
         public void onPreExecute() {
-            getProgressLayout(MultiSelectFragment.this).setVisibility(View.VISIBLE);
+            progressLayout.setVisibility(View.VISIBLE);
         }
 
     }
