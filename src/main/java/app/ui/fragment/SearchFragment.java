@@ -1,7 +1,6 @@
 package app.ui.fragment;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.Uri;
@@ -87,8 +86,8 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
             case R.id.imgCancelSearch:
                 // Clearing a non-empty field fires afterTextChanged with "", which filters again
                 // and shows every item. An already empty field is left alone.
-                String obj = searchEditText.getText().toString();
-                if (!obj.equals("")) {
+                String query = searchEditText.getText().toString();
+                if (!query.equals("")) {
                     searchEditText.setText("");
                     return;
                 }
@@ -256,9 +255,9 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
         // handling still runs.
         if (i == EditorInfo.IME_ACTION_SEARCH) {
             if (this.searchType == 1) {
-                filterPhotos(searchEditText.getText().toString() + "");
+                filterPhotos(searchEditText.getText().toString());
             } else {
-                filterVideos(searchEditText.getText().toString() + "");
+                filterVideos(searchEditText.getText().toString());
             }
             return true;
         }
@@ -273,16 +272,16 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
     private void initViews(View view) {
         FrameLayout bannerContainer = view.findViewById(R.id.admobBanner);
         AppUtils.loadBannerAd(this.activity, bannerContainer);
-        this.hideButton = (ImageView) view.findViewById(R.id.imgHideSearch);
-        this.cancelButton = (ImageView) view.findViewById(R.id.imgCancelSearch);
-        this.searchEditText = (EditText) view.findViewById(R.id.edtSearch);
-        this.progressBar = (ProgressBar) view.findViewById(R.id.progressSearch);
-        this.noDataText = (TextView) view.findViewById(R.id.tvNoDataSearch);
-        this.resultRecycler = (RecyclerView) view.findViewById(R.id.rvSearch);
+        this.hideButton = view.findViewById(R.id.imgHideSearch);
+        this.cancelButton = view.findViewById(R.id.imgCancelSearch);
+        this.searchEditText = view.findViewById(R.id.edtSearch);
+        this.progressBar = view.findViewById(R.id.progressSearch);
+        this.noDataText = view.findViewById(R.id.tvNoDataSearch);
+        this.resultRecycler = view.findViewById(R.id.rvSearch);
         this.searchLayout = view.findViewById(R.id.layoutSearch);
         this.multiSelectLayout = view.findViewById(R.id.layoutMultilSearch);
-        this.shareButton = (ImageView) view.findViewById(R.id.imgShareSearch);
-        this.deleteButton = (ImageView) view.findViewById(R.id.imgDeleteSearch);
+        this.shareButton = view.findViewById(R.id.imgShareSearch);
+        this.deleteButton = view.findViewById(R.id.imgDeleteSearch);
         this.loadingLayout = view.findViewById(R.id.layoutProgressSearch);
         // normalMode is static and outlives any one instance, so it is reset each time the view is
         // built. updateLayoutMode needs the two bar views found just above.
@@ -316,7 +315,6 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
             }
             // With nothing selected, only a toast is shown and no dialog opens.
             if (selectedPhotos.size() == 0) {
-                Activity activity = this.activity;
                 Toast.makeText(activity, activity.getString(R.string.no_file_selected), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -330,8 +328,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
             }
         }
         if (selectedVideoes.size() == 0) {
-            Activity activity2 = this.activity;
-            Toast.makeText(activity2, activity2.getString(R.string.no_file_selected), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.no_file_selected), Toast.LENGTH_SHORT).show();
             return;
         }
         showVideoDeleteDialog(selectedVideoes);
@@ -346,11 +343,11 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
                 this.filteredPhotos.add(photoItem);
             }
         }
-        // 0 is View.VISIBLE and 8 is View.GONE. The "no data" text reflects the filtered result.
+        // The "no data" text reflects the filtered result.
         if (this.filteredPhotos.size() <= 0) {
-            this.noDataText.setVisibility(0);
+            this.noDataText.setVisibility(View.VISIBLE);
         } else {
-            this.noDataText.setVisibility(8);
+            this.noDataText.setVisibility(View.GONE);
         }
         this.photoAdapter.setPhotos(this.filteredPhotos);
     }
@@ -363,9 +360,9 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
             }
         }
         if (this.filteredVideos.size() <= 0) {
-            this.noDataText.setVisibility(0);
+            this.noDataText.setVisibility(View.VISIBLE);
         } else {
-            this.noDataText.setVisibility(8);
+            this.noDataText.setVisibility(View.GONE);
         }
         this.videoAdapter.setVideos(this.filteredVideos);
     }
@@ -373,14 +370,14 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.hideSoftInputFromWindow((this.searchEditText).getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(this.searchEditText.getWindowToken(), 0);
         }
         // Focus is cleared after the keyboard is hidden so the field does not bring it back.
         searchEditText.clearFocus();
     }
 
     private void shareSelected() {
-        ArrayList selectedUris = new ArrayList();
+        ArrayList<Uri> selectedUris = new ArrayList<>();
         if (this.searchType == 1) {
             for (int i2 = 0; i2 < this.photoItems.size(); i2++) {
                 if (this.photoItems.get(i2).selected) {
@@ -397,13 +394,12 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
             }
         }
         if (selectedUris.size() == 0) {
-            Activity activity = this.activity;
             Toast.makeText(activity, activity.getString(R.string.no_file_selected), Toast.LENGTH_SHORT).show();
         } else if (selectedUris.size() == 1) {
             // The video flag is true only for type 0. One item uses shareMedia and several use
             // shareUriList.
             boolean isVideoShare = this.searchType == 0;
-            MediaUtils.shareMedia(this.activity, (Uri) selectedUris.get(0), isVideoShare);
+            MediaUtils.shareMedia(this.activity, selectedUris.get(0), isVideoShare);
             // The selection is cleared only when a share was started. An empty selection keeps
             // select mode.
             resetSelection();
@@ -417,23 +413,23 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
     private void confirmPhotoDelete(List items, Dialog deleteDialog, View v) {
         // The task runs on AsyncTask's default serial executor, and the dialog closes at once
         // without waiting for it.
-        new PhotoDeleteTask(items).execute(new Void[0]);
+        new PhotoDeleteTask(items).execute();
         deleteDialog.dismiss();
     }
 
     private void confirmVideoDelete(List items, Dialog deleteDialog, View v) {
-        new VideoDeleteTask(items).execute(new Void[0]);
+        new VideoDeleteTask(items).execute();
         deleteDialog.dismiss();
     }
 
     private void showPhotoDeleteDialog(List items) {
         Dialog deleteDialog = new Dialog(activity);
-        // 1 is Window.FEATURE_NO_TITLE. Android requires it to be requested before setContentView.
-        deleteDialog.requestWindowFeature(1);
+        // Android requires the feature to be requested before setContentView.
+        deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         deleteDialog.setContentView( R.layout.dialog_delete_question);
         ((TextView) deleteDialog.findViewById(R.id.tvDeleteQuestion)).setText(activity.getString(R.string.delete_list_file_question));
-        TextView cancelButton = (TextView) deleteDialog.findViewById(R.id.deleteCancel);
-        TextView confirmButton = (TextView) deleteDialog.findViewById(R.id.deleteOK);
+        TextView cancelButton = deleteDialog.findViewById(R.id.deleteCancel);
+        TextView confirmButton = deleteDialog.findViewById(R.id.deleteOK);
         cancelButton.setOnClickListener(v -> {
             deleteDialog.dismiss();
         });
@@ -449,11 +445,11 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
 
     private void showVideoDeleteDialog(List items) {
         Dialog deleteDialog = new Dialog(activity);
-        deleteDialog.requestWindowFeature(1);
+        deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         deleteDialog.setContentView( R.layout.dialog_delete_question);
         ((TextView) deleteDialog.findViewById(R.id.tvDeleteQuestion)).setText(activity.getString(R.string.delete_list_file_question));
-        TextView cancelButton = (TextView) deleteDialog.findViewById(R.id.deleteCancel);
-        TextView confirmButton = (TextView) deleteDialog.findViewById(R.id.deleteOK);
+        TextView cancelButton = deleteDialog.findViewById(R.id.deleteCancel);
+        TextView confirmButton = deleteDialog.findViewById(R.id.deleteOK);
         cancelButton.setOnClickListener(v -> {
             deleteDialog.dismiss();
         } );
@@ -473,12 +469,12 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
      */
     private void updateLayoutMode() {
         if (normalMode) {
-            this.searchLayout.setVisibility(0);
-            this.multiSelectLayout.setVisibility(8);
+            this.searchLayout.setVisibility(View.VISIBLE);
+            this.multiSelectLayout.setVisibility(View.GONE);
             return;
         }
-        this.searchLayout.setVisibility(8);
-        this.multiSelectLayout.setVisibility(0);
+        this.searchLayout.setVisibility(View.GONE);
+        this.multiSelectLayout.setVisibility(View.VISIBLE);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -507,12 +503,12 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
 
         @Override
         public void onPostExecute(Void aVoid) {
-            SearchFragment.this.loadingLayout.setVisibility(8);
+            SearchFragment.this.loadingLayout.setVisibility(View.GONE);
             // Runs on the main thread. Selection is cleared before reloading, and other screens
             // get message 1.
             SearchFragment.this.resetSelection();
             Toast.makeText(SearchFragment.this.activity, SearchFragment.this.activity.getString(failed ? R.string.cannot_delete_file : R.string.delete_success), Toast.LENGTH_SHORT).show();
-            new PhotoLoadTask().execute(new Void[0]);
+            new PhotoLoadTask().execute();
             Handler handler = MainActivity.handler;
             if (handler != null) {
                 handler.sendEmptyMessage(1);
@@ -537,18 +533,17 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
         @Override
         public void onPostExecute(List<PhotoItem> photoItems) {
             super.onPostExecute(photoItems);
-            ProgressBar progressBar = SearchFragment.this.progressBar;
-            if (progressBar != null) {
-                progressBar.setVisibility(8);
+            if (SearchFragment.this.progressBar != null) {
+                SearchFragment.this.progressBar.setVisibility(View.GONE);
             }
             // The list is cleared and refilled in place because the adapter was built on this same
             // list object.
             SearchFragment.this.photoItems.clear();
             SearchFragment.this.photoItems.addAll(photoItems);
             if (SearchFragment.this.photoItems == null || SearchFragment.this.photoItems.size() <= 0) {
-                SearchFragment.this.noDataText.setVisibility(0);
+                SearchFragment.this.noDataText.setVisibility(View.VISIBLE);
             } else {
-                SearchFragment.this.noDataText.setVisibility(8);
+                SearchFragment.this.noDataText.setVisibility(View.GONE);
             }
             SearchFragment.this.photoAdapter.notifyDataSetChanged();
             // The stored query is applied again so a reload keeps the current filter.
@@ -557,7 +552,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
 
         @Override
         public void onPreExecute() {
-            SearchFragment.this.progressBar.setVisibility(0);
+            SearchFragment.this.progressBar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -568,8 +563,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
         updateLayoutMode();
         if (this.searchType == 1) {
             this.photoAdapter.setSelectMode(false);
-            List list = this.photoItems;
-            if (list != null && list.size() != 0) {
+            if (this.photoItems != null && this.photoItems.size() != 0) {
                 for (int i = 0; i < this.photoItems.size(); i++) {
                     this.photoItems.get(i).selected = false;
                 }
@@ -578,8 +572,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
             return;
         }
         this.videoAdapter.setSelectionMode(false);
-        List<VideoItem> list2 = this.videoItems;
-        if (list2 != null && list2.size() != 0) {
+        if (this.videoItems != null && this.videoItems.size() != 0) {
             for (int j = 0; j < this.videoItems.size(); j++) {
                 this.videoItems.get(j).selected = false;
             }
@@ -610,9 +603,9 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
         if (this.searchType == 1) {
             // Loads use the thread pool rather than the serial default, so they are not queued
             // behind other AsyncTasks.
-            new PhotoLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new PhotoLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            new VideoLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new VideoLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -640,10 +633,10 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
 
         @Override
         public void onPostExecute(Void aVoid) {
-            SearchFragment.this.loadingLayout.setVisibility(8);
+            SearchFragment.this.loadingLayout.setVisibility(View.GONE);
             SearchFragment.this.resetSelection();
             Toast.makeText(SearchFragment.this.activity, SearchFragment.this.activity.getString(failed ? R.string.cannot_delete_file : R.string.delete_success), Toast.LENGTH_SHORT).show();
-            new VideoLoadTask().execute(new Void[0]);
+            new VideoLoadTask().execute();
             Handler handler = MainActivity.handler;
             if (handler != null) {
                 handler.sendEmptyMessage(2);
@@ -668,14 +661,14 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
         @Override
         public void onPostExecute(List<VideoItem> videoItems) {
             if (SearchFragment.this.progressBar != null) {
-                SearchFragment.this.progressBar.setVisibility(8);
+                SearchFragment.this.progressBar.setVisibility(View.GONE);
             }
             SearchFragment.this.videoItems.clear();
             SearchFragment.this.videoItems.addAll(videoItems);
             if (SearchFragment.this.videoItems != null && SearchFragment.this.videoItems.size() > 0) {
-                SearchFragment.this.noDataText.setVisibility(8);
+                SearchFragment.this.noDataText.setVisibility(View.GONE);
             } else {
-                SearchFragment.this.noDataText.setVisibility(0);
+                SearchFragment.this.noDataText.setVisibility(View.VISIBLE);
             }
             SearchFragment.this.videoAdapter.notifyDataSetChanged();
             filterVideos(SearchFragment.this.searchText);
@@ -684,7 +677,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
         @Override
         public void onPreExecute() {
             if (SearchFragment.this.progressBar != null) {
-                SearchFragment.this.progressBar.setVisibility(0);
+                SearchFragment.this.progressBar.setVisibility(View.VISIBLE);
             }
         }
     }
