@@ -84,8 +84,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
     private static final String URI_KEY = "URI_FILE";
     private static final String TYPE_KEY = "TYPE_GALLERY";
     private static final int MAX_SHOWCASE_STEPS = 5;
-    private boolean glitchMode = false;
-    private boolean filterMode = false;
+    private boolean filterPanelOpen = false;
+    private boolean glitchPanelOpen = false;
     protected SurfaceFitView cameraSurface;
     protected List<GlFilter> filterList;
     private List<Setting> filterItems = new ArrayList<>();
@@ -271,9 +271,9 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
             //Set Showcase view.
             setupShowcase();
         }
-        // filterMode is forced false so the toggle below opens the glitch panel on entry.
-        filterMode = false;
-        toggleFilterPanel();
+        // glitchPanelOpen is forced false so the toggle below opens the glitch panel on entry.
+        glitchPanelOpen = false;
+        toggleGlitchPanel();
     }
 
     private void showRecordControls() {
@@ -317,16 +317,15 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
     }
 
     /**
-     * glitchMode pairs with the effect items, filterList and filterIndex. filterMode pairs with
-     * the glitch items, glitchFilters and glitchIndex. Each item list must line up index for index
-     * with its filter list.
+     * The filter panel shows the effect items of filterList, the glitch panel the glitch items of
+     * glitchFilters. Each item list must line up index for index with its filter list.
      */
     private void refreshFilterList() {
         List<Setting> items = new ArrayList<>();
-        if (glitchMode) {
+        if (filterPanelOpen) {
             items = MediaUtils.getEffectItems(activity);
             items.get(filterIndex).setEnabled(true);
-        } else if (filterMode) {
+        } else if (glitchPanelOpen) {
             items = MediaUtils.getGlitchItems(activity);
             items.get(glitchIndex).setEnabled(true);
         }
@@ -338,8 +337,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
         filterItems.clear();
         filterItems.addAll(items);
         filterAdapter.refreshItems();
-        if (glitchMode) filterRecycler.smoothScrollToPosition(filterIndex);
-        else if (filterMode) filterRecycler.smoothScrollToPosition(glitchIndex);
+        if (filterPanelOpen) filterRecycler.smoothScrollToPosition(filterIndex);
+        else if (glitchPanelOpen) filterRecycler.smoothScrollToPosition(glitchIndex);
     }
 
     /**
@@ -350,9 +349,9 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
         if (shuffleOrder.size() <= 0) shuffleFilterOrder();
         int oldIndex = glitchIndex;
         glitchIndex = shuffleOrder.remove(0);
-        // filterItems holds glitch entries only while filterMode is on. In any other state those
-        // positions belong to another list and are left alone.
-        if (filterMode) {
+        // filterItems holds glitch entries only while the glitch panel is open. In any other state
+        // those positions belong to another list and are left alone.
+        if (glitchPanelOpen) {
             filterItems.get(oldIndex).setEnabled(false);
             filterItems.get(glitchIndex).setEnabled(true);
             filterAdapter.notifyItemChanged(oldIndex);
@@ -368,7 +367,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
         currentGlitchFilter.setValue(glitchIntensity);
         glitchSeekBar.setProgress((int) (glitchIntensity * 100));
 
-        if (filterMode) {
+        if (glitchPanelOpen) {
             if (glitchIndex >= 0 && glitchIndex < filterItems.size())
                 filterRecycler.smoothScrollToPosition(glitchIndex);
 
@@ -713,18 +712,18 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
      * Bound to imgFilter. It opens the filterList panel and tints filterButton, and it always
      * closes the glitch panel so only one list shows.
      */
-    private void toggleGlitchPanel() {
-        glitchMode = !glitchMode;
-        updateGlitchTint();
+    private void toggleFilterPanel() {
+        filterPanelOpen = !filterPanelOpen;
+        updateFilterTint();
 
-        if (filterMode) {
-            filterMode = false;
-            updateFilterTint();
+        if (glitchPanelOpen) {
+            glitchPanelOpen = false;
+            updateGlitchTint();
         }
 
-        filterRecycler.setVisibility(glitchMode ? View.VISIBLE : View.GONE);
+        filterRecycler.setVisibility(filterPanelOpen ? View.VISIBLE : View.GONE);
         refreshFilterList();
-        if (glitchMode && filterIndex > 0) {
+        if (filterPanelOpen && filterIndex > 0) {
             activeSeekBar = SEEK_FILTER;
             glitchSeekBar.setVisibility(View.GONE);
             filterSeekBar.setVisibility(View.VISIBLE);
@@ -735,18 +734,18 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
      * Bound to imgGlitchFx. It opens the glitch panel and tints glitchFxButton, and it always
      * closes the filterList panel.
      */
-    private void toggleFilterPanel() {
-        filterMode = !filterMode;
-        updateFilterTint();
+    private void toggleGlitchPanel() {
+        glitchPanelOpen = !glitchPanelOpen;
+        updateGlitchTint();
 
-        if (glitchMode) {
-            glitchMode = false;
-            updateGlitchTint();
+        if (filterPanelOpen) {
+            filterPanelOpen = false;
+            updateFilterTint();
         }
 
-        filterRecycler.setVisibility(filterMode ? View.VISIBLE : View.GONE);
+        filterRecycler.setVisibility(glitchPanelOpen ? View.VISIBLE : View.GONE);
         refreshFilterList();
-        if (filterMode && glitchIndex > 0) {
+        if (glitchPanelOpen && glitchIndex > 0) {
             activeSeekBar = SEEK_GLITCH;
             glitchSeekBar.setVisibility(View.VISIBLE);
             filterSeekBar.setVisibility(View.GONE);
@@ -772,13 +771,13 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
         }
     }
 
-    private void updateGlitchTint() {
-        int color = ContextCompat.getColor(activity, glitchMode ? R.color.colorRed : R.color.colorWhite);
+    private void updateFilterTint() {
+        int color = ContextCompat.getColor(activity, filterPanelOpen ? R.color.colorRed : R.color.colorWhite);
         filterButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
-    private void updateFilterTint() {
-        int color = ContextCompat.getColor(activity, (filterMode ? R.color.colorAccent : R.color.colorWhite));
+    private void updateGlitchTint() {
+        int color = ContextCompat.getColor(activity, (glitchPanelOpen ? R.color.colorAccent : R.color.colorWhite));
         glitchFxButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
@@ -917,7 +916,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
 
     @Override
     public void onFilterSelected(int index) {
-        if (filterMode) {
+        if (glitchPanelOpen) {
             // Selecting the current entry, or an index past the filter list, does nothing.
             if (index == glitchIndex || index >= glitchFilters.size()) return;
             filterItems.get(glitchIndex).setEnabled(false);
@@ -952,7 +951,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
                 glitchSeekBar.setVisibility(View.VISIBLE);
                 filterSeekBar.setVisibility(View.GONE);
             }
-        } else if (glitchMode) {
+        } else if (filterPanelOpen) {
             if (index == filterIndex || index >= filterList.size()) return;
             filterItems.get(filterIndex).setEnabled(false);
             filterItems.get(index).setEnabled(true);
@@ -1123,7 +1122,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
                 if (mediaType == MODE_VIDEO && videoError) {
                     Toast.makeText(activity, activity.getString(R.string.video_error), Toast.LENGTH_SHORT).show();
                 } else {
-                    toggleGlitchPanel();
+                    toggleFilterPanel();
                 }
                 break;
 
@@ -1131,7 +1130,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
                 if (mediaType == MODE_VIDEO && videoError) {
                     Toast.makeText(activity, activity.getString(R.string.video_error), Toast.LENGTH_SHORT).show();
                 } else {
-                    toggleFilterPanel();
+                    toggleGlitchPanel();
                 }
                 break;
 
@@ -1343,13 +1342,13 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
             }
         } else {
             // Back closes an open panel first, and asks to exit only when neither panel is open.
-            if (filterMode) {
-                filterMode = false;
-                updateFilterTint();
-                filterRecycler.setVisibility(View.GONE);
-            } else if (glitchMode) {
-                glitchMode = false;
+            if (glitchPanelOpen) {
+                glitchPanelOpen = false;
                 updateGlitchTint();
+                filterRecycler.setVisibility(View.GONE);
+            } else if (filterPanelOpen) {
+                filterPanelOpen = false;
+                updateFilterTint();
                 filterRecycler.setVisibility(View.GONE);
             } else {
                 showExitDialog();
