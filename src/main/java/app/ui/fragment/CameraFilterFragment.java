@@ -114,8 +114,8 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
     private final static int SEEK_FILTER = 2;
     private boolean touchGuide = false;
     private ImageView touchButton;
-    private final int MODE_PHOTO = 1;
-    private final int MODE_VIDEO = 2;
+    static final int MODE_PHOTO = 1;
+    static final int MODE_VIDEO = 2;
     protected int mediaType = MODE_PHOTO;
     private ImageView flashButton;
     private ImageView cameraButton;
@@ -126,7 +126,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
     private Uri fileUri;
     private boolean recordAudio = true;
     private String videoPath = "";
-    private String videoName = "";
+    private String lastVideoPath = "";
     private String photoPath = "";
     private String videoTimestamp = "";
     private String photoTimestamp = "";
@@ -141,25 +141,24 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
     private ProgressDialog progressDialog;
     private OrientationListener orientationListener;
     private List<Integer> shuffleOrder = new ArrayList<>();
-    private boolean recording = false;
+    private boolean discardTake = false;
     private boolean stopped = false;
     private int rotation;
-    private boolean resumeFromPause = false;
+    private boolean exitAfterRecording = false;
     private long lastClickTime = -1;
-    private boolean recordReady = false;
+    private boolean recording = false;
     private long lastActionTime = 0;
     protected OffscreenRecorder recorder;
     private ImageView hideCameraButton;
     private RelativeLayout.LayoutParams layoutParams;
 
     /**
-     * intent is the media mode, MODE_PHOTO (1) or MODE_VIDEO (2). filePath is parsed as a Uri in
-     * onCreate.
+     * mediaType is MODE_PHOTO (1) or MODE_VIDEO (2). filePath is parsed as a Uri in onCreate.
      */
-    public static CameraFilterFragment newInstance(int intent, String filePath) {
+    public static CameraFilterFragment newInstance(int mediaType, String filePath) {
         CameraFilterFragment fragment = new CameraFilterFragment();
         Bundle args = new Bundle();
-        args.putInt(TYPE_KEY, intent);
+        args.putInt(TYPE_KEY, mediaType);
         args.putString(URI_KEY, filePath);
         fragment.setArguments(args);
         return fragment;
@@ -182,12 +181,12 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle bundle) {
         super.onViewCreated(view, bundle);
-        InitView(view);
+        initView(view);
         bindListeners();
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void InitView(View view) {
+    private void initView(View view) {
         createProgressDialog();
         hideCameraButton = view.findViewById(R.id.imgHideCamera);
         touchButton = view.findViewById(R.id.imgTouch);
@@ -420,14 +419,14 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
 
             private void onRecordingStopped() {
                 setKeepScreenOn(false);
-                recordReady = false;
+                recording = false;
                 // Set by onExitConfirmed when the user leaves mid-recording. The take is kept and
                 // scanned, then the fragment leaves instead of opening the preview or share
                 // screen.
-                if (resumeFromPause) {
+                if (exitAfterRecording) {
                     handler.removeCallbacks(recordTimerRunnable);
                     try {
-                        resumeFromPause = false;
+                        exitAfterRecording = false;
                         MediaUtils.scanMedia(activity, videoPath);
                         dismissProgress();
                         activity.getSupportFragmentManager().popBackStack();
@@ -444,9 +443,9 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
                 showRecordControls();
                 recordElapsed = 0;
                 recordTimeText.setText(DurationFormatter.format(recordElapsed));
-                // recording is true only when onPause cut a take inside the 1500 ms window. A
+                // discardTake is true only when onPause cut a take inside the 1500 ms window. A
                 // normal stop keeps the file, scans it and shows the preview 500 ms later.
-                if (!recording) {
+                if (!discardTake) {
                     MediaUtils.scanMedia(activity, videoPath);
                     RequestOptions options = new RequestOptions()
                             .centerCrop()
@@ -457,12 +456,12 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
                     // the share screen.
                     new Handler().postDelayed(() -> showPreview(options), 500);
                 } else {
-                    recording = false;
+                    discardTake = false;
                     previewImage.setVisibility(View.VISIBLE);
                     File file = new File(videoPath);
                     if (file.exists()) {
                         file.delete();
-                        videoPath = videoName;
+                        videoPath = lastVideoPath;
                     }
                 }
             }
@@ -472,9 +471,9 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
                         .load(videoPath)
                         .apply(options)
                         .into(previewImage);
-                // videoName remembers the last take that reached the preview, so an aborted take
+                // lastVideoPath remembers the last take that reached the preview, so an aborted take
                 // can fall back to it.
-                videoName = videoPath;
+                lastVideoPath = videoPath;
                 previewImage.setVisibility(View.VISIBLE);
                 if (videoPath != null && !videoPath.equals("")) {
                     dismissProgress();
@@ -576,13 +575,13 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
             // photoPath and photoTimestamp are set before the write; a failed write empties
             // photoPath, so no share screen opens for it.
             photoTimestamp = timeStamp;
-            File withouteffectsFile = new File(photoPath);
-            if (!withouteffectsFile.exists()) {
-                withouteffectsFile.createNewFile();
+            File photoFile = new File(photoPath);
+            if (!photoFile.exists()) {
+                photoFile.createNewFile();
             }
             bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-            fos = new FileOutputStream(withouteffectsFile);
+            fos = new FileOutputStream(photoFile);
             fos.write(bytes.toByteArray());
 
             //Refresh Gallery.
@@ -668,14 +667,14 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
         // Index 0 in either list is the "none" entry, so touches never set an intensity for it.
         if (activeSeekBar == SEEK_GLITCH && glitchIndex > 0) {
             glitchSeekBar.setProgress(progress);
-            float value = glitchIntensity = progress / 100f;
-            currentGlitchFilter.setValue(value);
+            glitchIntensity = progress / 100f;
+            currentGlitchFilter.setValue(glitchIntensity);
         }
 
         if (activeSeekBar == SEEK_FILTER && filterIndex > 0) {
             filterSeekBar.setProgress(progress);
-            float value = filterIntensity = progress / 100f;
-            currentFilter.setValue(value);
+            filterIntensity = progress / 100f;
+            currentFilter.setValue(filterIntensity);
         }
 
         // While touchGuide is on, ACTIVE_VALUE is 0 during a press and 1 after release. Every other
@@ -885,7 +884,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
      */
     public void onReturnFromPreview() {
         previewOpened = false;
-        if (mediaType == 2 && renderer != null) {
+        if (mediaType == MODE_VIDEO && renderer != null) {
             ((VideoInput) renderer.getStartPoint()).resume();
         }
         File videoFile = new File(videoPath);
@@ -893,7 +892,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
 
         if (!videoFile.exists()) {
             videoPath = "";
-            videoName = "";
+            lastVideoPath = "";
             if (videoMode) {
                 Glide.with(activity).load(R.drawable.ic_gallery).into(previewImage);
             }
@@ -909,7 +908,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
 
     public void onPreviewDismissed() {
         previewOpened = false;
-        if (mediaType == 2 && renderer != null) {
+        if (mediaType == MODE_VIDEO && renderer != null) {
             ((VideoInput) renderer.getStartPoint()).resume();
         }
     }
@@ -1179,7 +1178,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
 
             if (videoMode) {
                 if (recorder != null) {
-                    if (recordReady) {
+                    if (recording) {
                         stopVideoRecording();
                     } else {
                         startVideoRecording();
@@ -1201,7 +1200,7 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
         } else {
             if (videoMode) {
                 if (recorder != null) {
-                    if (recordReady) {
+                    if (recording) {
                         stopVideoRecording();
                     } else {
                         startVideoRecording();
@@ -1252,10 +1251,10 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
             videoPath = AppPaths.baseDir + "/GlitchVideoEffects/Video/" + timeStamp + ".mp4";
             videoTimestamp = timeStamp;
             recorder.setOutputPath(videoPath);
-            // When startRecording() returns false recordReady stays false, so the next tap on imgCamera tries
+            // When startRecording() returns false recording stays false, so the next tap on imgCamera tries
             // to start again.
-            recordReady = recorder.startRecording();
-            if (!recordReady)
+            recording = recorder.startRecording();
+            if (!recording)
                 Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
@@ -1397,9 +1396,9 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
     private void onExitConfirmed(Dialog dialog, View v) {
         dialog.dismiss();
         // While a take is running, leaving is deferred to onRecordingStopped through
-        // resumeFromPause, so the file is finished first.
-        if (videoMode && recorder != null && recordReady) {
-            resumeFromPause = true;
+        // exitAfterRecording, so the file is finished first.
+        if (videoMode && recorder != null && recording) {
+            exitAfterRecording = true;
             // A confirmed exit is no double tap: the 1.5 s debounce must not drop this stop.
             lastActionTime = 0;
             stopVideoRecording();
@@ -1439,12 +1438,12 @@ public class CameraFilterFragment extends BaseFragment implements FilterListAdap
         }
 
         // A stop within 1500 ms of the last start would be dropped by the debounce in
-        // stopVideoRecording. So stopRecording() is called directly here and recording is set.
-        // onRecordingStopped then sees recording true, deletes the short take and puts videoPath
-        // back to videoName.
-        if (videoMode && recorder != null && recordReady) {
+        // stopVideoRecording. So stopRecording() is called directly here and discardTake is set.
+        // onRecordingStopped then sees discardTake true, deletes the short take and puts videoPath
+        // back to lastVideoPath.
+        if (videoMode && recorder != null && recording) {
             if (System.currentTimeMillis() <= lastActionTime + 1500) {
-                recording = true;
+                discardTake = true;
                 recorder.stopRecording();
             } else {
                 stopVideoRecording();

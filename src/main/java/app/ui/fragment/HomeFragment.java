@@ -197,7 +197,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * The picker's result, handed on by MainActivity: a picked video or image opens the effects
-     * screen in video (2) or photo (1) mode; other files are ignored.
+     * screen in video or photo mode; other files are ignored.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -210,9 +210,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         if (isVideoFile(path)) {
-            ((MainActivity) activity).addFragment(CameraFilterFragment.newInstance(2, path));
+            ((MainActivity) activity).addFragment(CameraFilterFragment.newInstance(CameraFilterFragment.MODE_VIDEO, path));
         } else if (isImageFile(path)) {
-            ((MainActivity) activity).addFragment(CameraFilterFragment.newInstance(1, path));
+            ((MainActivity) activity).addFragment(CameraFilterFragment.newInstance(CameraFilterFragment.MODE_PHOTO, path));
         }
     }
 }
