@@ -29,7 +29,7 @@ public class SplitScreenFilter extends MultiInputRender {
      * 0.5625 < 1.78, so scaleY = 360/1280*720/640 ≈ 0.316 and scaleX stays 1.
      */
     public void applyAspectFit() {
-        GLRender filter = (GLRender) inputs.get(1);
+        GLRender filter = inputs.get(1);
 
         int imageWidth = filter.getWidth();
         int imageHeight = filter.getHeight();

@@ -22,7 +22,7 @@ public class PermissionHelper {
     public static boolean requestMediaPermissions(Activity activity, PermissionCallback callback) {
         // Above Android 10 (API 29), WRITE_EXTERNAL_STORAGE is left out of the request. Up to API
         // 29 it is requested as well.
-        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {                              //Build.VERSION_CODES.Q
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             return requestPermissions(MEDIA_REQUEST_CODE, activity, callback, true,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.RECORD_AUDIO,
@@ -75,7 +75,7 @@ public class PermissionHelper {
 
         MultiplePermissionsListener listener = new PermissionsListener(callback, requestCode, activity, finishOnDenied);
         // A Dexter error only shows a toast. The callback is not called.
-        PermissionRequestErrorListener error_listener = new PermissionRequestErrorListener() {
+        PermissionRequestErrorListener errorListener = new PermissionRequestErrorListener() {
             @Override
             public void onError(DexterError error) {
                 Toast.makeText(activity.getApplicationContext(), "Error occurred! ", Toast.LENGTH_SHORT).show();
@@ -85,7 +85,7 @@ public class PermissionHelper {
         Dexter.withActivity(activity)
                 .withPermissions(permissions)
                 .withListener(listener)
-                .withErrorListener(error_listener)
+                .withErrorListener(errorListener)
                 .onSameThread()
                 .check();
         return false;

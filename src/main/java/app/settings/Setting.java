@@ -1,24 +1,24 @@
 package app.settings;
 
 /**
- * Mutable holder for one settings row: index, label and enabled flag. All three are set in the
+ * Mutable holder for one settings row: icon, label and enabled flag. All three are set in the
  * constructor and can be changed afterwards.
  */
 public class Setting {
-    private int index;
+    private int iconRes;
 
     private String label;
 
     private boolean enabled;
 
-    public Setting(int index, String label, boolean enabled) {
-        this.index = index;
+    public Setting(int iconRes, String label, boolean enabled) {
+        this.iconRes = iconRes;
         this.label = label;
         this.enabled = enabled;
     }
 
-    public int getIndex() {
-        return this.index;
+    public int getIconRes() {
+        return this.iconRes;
     }
 
     public String getLabel() {
@@ -29,8 +29,8 @@ public class Setting {
         return this.enabled;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
     }
 
     public void setLabel(String label) {

@@ -176,7 +176,7 @@ public class MediaUtils {
 					album = "Unknown";
 				}
 				String fileSize = formatFileSize(videoFile.length());
-				if (!(duration <= 0) && !(videoFile.length() <= 0)) {
+				if (duration > 0 && videoFile.length() > 0) {
 					VideoItem item = new VideoItem(0, name, artist, album, path, duration, "", fileSize, dateM);
 					item.selected = false;
 					videoItems.add(item);
@@ -405,18 +405,17 @@ public class MediaUtils {
 	 * missing, the duration is unreadable, or the file is empty. Unlike loadVideos it never
 	 * deletes the file, and the date passed is always 0.
 	 */
-	public static VideoItem loadVideoItem(Context context, String item) throws IOException {
+	public static VideoItem loadVideoItem(Context context, String path) throws IOException {
 		if (context == null)
 			return null;
 
-		File videoFile = new File(item);
+		File videoFile = new File(path);
 		if (!videoFile.exists())
 			return null;
 
 		MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 		VideoItem videoItem = null;
 
-		String path = item;
 		String name = stripExtension(videoFile.getName());
 		long dateM = 0;
 		String album = "";
@@ -450,7 +449,7 @@ public class MediaUtils {
 			album = "Unknown";
 		}
 		String fileSize = formatFileSize(videoFile.length());
-		if (!(duration <= 0) && !(videoFile.length() <= 0)) {
+		if (duration > 0 && videoFile.length() > 0) {
 			videoItem = new VideoItem(0, name, artist, album, path, duration, "", fileSize, dateM);
 		}
 
@@ -465,13 +464,13 @@ public class MediaUtils {
 	 * inferred because the type array is null. Errors are logged and swallowed.
 	 */
 	@SuppressLint("ObsoleteSdkInt")
-	public static void scanMedia(Context context, String... strings) {
+	public static void scanMedia(Context context, String... paths) {
 		try {
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",
 						Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 			} else {
-				MediaScannerConnection.scanFile(context, strings, null, (path, uri) -> {
+				MediaScannerConnection.scanFile(context, paths, null, (path, uri) -> {
 					Logger.log("ExternalStorage", "Scanned " + path + ":");
 					Logger.log("ExternalStorage", "-> uri=" + uri);
 				});

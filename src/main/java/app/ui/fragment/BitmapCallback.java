@@ -17,7 +17,6 @@ public final class BitmapCallback implements BitmapLoader.BitmapCallback {
      */
     @Override
     public final void onBitmapReady(Bitmap bitmap) {
-        CameraFilterFragment cameraFilterFragment = this.fragment;
-        cameraFilterFragment.activity.runOnUiThread(() -> cameraFilterFragment.showCapturedBitmap(bitmap));
+        fragment.activity.runOnUiThread(() -> fragment.showCapturedBitmap(bitmap));
     }
 }

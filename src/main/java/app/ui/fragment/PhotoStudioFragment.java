@@ -118,7 +118,7 @@ public class PhotoStudioFragment extends BaseFragment implements PhotoAdapter.On
         progressBar = view.findViewById(R.id.progressPhoto);
         emptyView = view.findViewById(R.id.tvNoPhoto);
 
-        adapter = new PhotoAdapter(activity, items, 4).setListener(PhotoStudioFragment.this);
+        adapter = new PhotoAdapter(activity, items, 4).setListener(this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);

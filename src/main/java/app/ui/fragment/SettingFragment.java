@@ -1,6 +1,5 @@
 package app.ui.fragment;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,8 +31,7 @@ public class SettingFragment extends BaseFragment {
         AdController.recordAction();
     }
 
-    private void openRateDialog(View view) {
-        // Despite the method's name, this row starts the app share flow.
+    private void shareApp(View view) {
         AppUtils.shareApp(activity);
     }
 
@@ -46,9 +44,9 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        FrameLayout bannerAdView = (FrameLayout)view.findViewById( R.id.admobBanner );
+        FrameLayout bannerAdView = view.findViewById( R.id.admobBanner );
         AppUtils.loadBannerAd(this.activity, bannerAdView);
-        this.hideButton = (ImageView) view.findViewById(R.id.imgHideSetting);
+        this.hideButton = view.findViewById(R.id.imgHideSetting);
         this.feedbackLayout = view.findViewById(R.id.layoutFeedback);
         this.moreAppLayout = view.findViewById(R.id.layoutMoreApp);
         this.shareAppLayout = view.findViewById(R.id.layoutShareApp);
@@ -59,7 +57,6 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void sendFeedbackEmail(View view) {
-        Activity activity = this.activity;
         // The package name is passed along with the support address.
         AppUtils.sendFeedback(activity, activity.getPackageName(), "support@apps.example");
     }
@@ -86,7 +83,6 @@ public class SettingFragment extends BaseFragment {
     }
 
     public void onFeedbackClick(View view) {
-        Activity activity = this.activity;
         AppUtils.sendFeedback(activity, activity.getPackageName(), "support@apps.example");
     }
 

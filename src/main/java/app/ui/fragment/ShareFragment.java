@@ -82,7 +82,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
 
         titleView.setText(getString(R.string.save) + " & " + getString(R.string.share));
         loadNativeAd(view);
-        photoView.setOnClickListener(ShareFragment.this);
+        photoView.setOnClickListener(this);
         playIcon = view.findViewById(R.id.img_play);
         // The play icon and the YouTube button appear only for videos.
         playIcon.setVisibility(isVideo ? View.VISIBLE : View.GONE);
@@ -203,16 +203,16 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
      * not installed.
      */
     private boolean isAppInstalled(String packageName, PackageManager pm) {
-        boolean app_installed = false;
+        boolean installed = false;
 
         try {
             pm.getPackageInfo(packageName, 0);
-            app_installed = true;
+            installed = true;
         } catch (PackageManager.NameNotFoundException e) {
-            app_installed = false;
+            installed = false;
         }
 
-        return app_installed;
+        return installed;
     }
 
     /**

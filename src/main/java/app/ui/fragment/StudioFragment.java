@@ -59,7 +59,7 @@ public class StudioFragment extends BaseFragment {
     }
 
     private void setListeners() {
-        hideButton.setOnClickListener(new StudioBackClickListener(StudioFragment.this));
+        hideButton.setOnClickListener(new StudioBackClickListener(this));
         searchButton.setOnClickListener(this::onSearchClicked);
         multiSelectButton.setOnClickListener(v -> openSelectedPage(v));
     }

@@ -42,7 +42,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
     public void onBindViewHolder(@NonNull FilterViewHolder holder, int position) {
         Setting item = items.get(position);
 
-        Glide.with(context).load(item.getIndex()).into(holder.iconView);
+        Glide.with(context).load(item.getIconRes()).into(holder.iconView);
         holder.nameView.setText(item.getLabel());
         // GONE rather than INVISIBLE, so a row without the check mark does not keep its space.
         holder.checkView.setVisibility(item.getEnabled() ? View.VISIBLE : View.GONE);
@@ -69,7 +69,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
     }
 
     public interface OnFilterSelectedListener {
-        void onFilterSelected(int id);
+        void onFilterSelected(int index);
     }
 
     public class FilterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -90,7 +90,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
         @Override
         public void onClick(View v) {
             // Negative positions are dropped, so onFilterSelected only receives values from 0 up.
-            // The value passed as id is the row's position in items.
+            // The value passed is the row's position in items.
             int position = getAdapterPosition();
             if (position < 0) {
                 return;
