@@ -39,7 +39,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void openGallery() {
-        MediaPickerActivity.start(activity, 1, 0, 17);
+        MediaPickerActivity.start(activity, 1, 0, MainActivity.PICK_MEDIA_REQUEST);
         AdController.showInterstitial(20);
     }
 

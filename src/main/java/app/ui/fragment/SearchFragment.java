@@ -137,7 +137,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
     }
 
     @Override
-    public void onPhotoClicked(PhotoItem photoItem, int i) {
+    public void onPhotoClicked(PhotoItem photoItem, int position) {
         // A tap opens the item only in normal mode. In select mode it toggles the item's selected
         // flag and redraws that one row.
         if (normalMode) {
@@ -147,7 +147,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
             return;
         }
         photoItem.selected = !photoItem.selected;
-        this.photoAdapter.notifyItemChanged(i);
+        this.photoAdapter.notifyItemChanged(position);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
     }
 
     @Override
-    public void onPhotoLongClicked(PhotoItem photoItem, int i) {
+    public void onPhotoLongClicked(PhotoItem photoItem, int position) {
         hideKeyboard();
         // Only the first long press enters select mode. Later long presses just hide the keyboard.
         if (normalMode) {
@@ -182,14 +182,14 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
     }
 
     @Override
-    public void onVideoClicked(VideoItem videoItem, int i) {
+    public void onVideoClicked(VideoItem videoItem, int position) {
         if (normalMode) {
             hideKeyboard();
             ((MainActivity) this.activity).addFragment(DisplayVideoFragment.newInstance(videoItem.getPath(), videoItem.getName(), true));
             return;
         }
         videoItem.selected = !videoItem.selected;
-        this.videoAdapter.notifyItemChanged(i);
+        this.videoAdapter.notifyItemChanged(position);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
     }
 
     @Override
-    public void onVideoLongClicked(VideoItem videoItem, int i) {
+    public void onVideoLongClicked(VideoItem videoItem, int position) {
         hideKeyboard();
         if (normalMode) {
             normalMode = false;
@@ -246,14 +246,14 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
         });
-        this.searchEditText.setOnEditorActionListener((textView, i, keyEvent) -> onEditorAction(textView, i, keyEvent));
+        this.searchEditText.setOnEditorActionListener((textView, actionId, keyEvent) -> onEditorAction(textView, actionId, keyEvent));
         resultRecycler.setOnTouchListener(new VideoTouchListener(this));
     }
 
-    private boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    private boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Only the IME search action is consumed (true). Other actions return false so the default
         // handling still runs.
-        if (i == EditorInfo.IME_ACTION_SEARCH) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             if (this.searchType == 1) {
                 filterPhotos(searchEditText.getText().toString());
             } else {
@@ -321,17 +321,17 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
             showPhotoDeleteDialog(selectedPhotos);
             return;
         }
-        ArrayList selectedVideoes = new ArrayList();
-        for (int i2 = 0; i2 < this.videoItems.size(); i2++) {
-            if (this.videoItems.get(i2).selected) {
-                selectedVideoes.add(this.videoItems.get(i2));
+        ArrayList selectedVideos = new ArrayList();
+        for (int i = 0; i < this.videoItems.size(); i++) {
+            if (this.videoItems.get(i).selected) {
+                selectedVideos.add(this.videoItems.get(i));
             }
         }
-        if (selectedVideoes.size() == 0) {
+        if (selectedVideos.size() == 0) {
             Toast.makeText(activity, activity.getString(R.string.no_file_selected), Toast.LENGTH_SHORT).show();
             return;
         }
-        showVideoDeleteDialog(selectedVideoes);
+        showVideoDeleteDialog(selectedVideos);
     }
 
     private void filterPhotos(String search) {
@@ -379,17 +379,17 @@ public class SearchFragment extends BaseFragment implements PhotoAdapter.OnPhoto
     private void shareSelected() {
         ArrayList<Uri> selectedUris = new ArrayList<>();
         if (this.searchType == 1) {
-            for (int i2 = 0; i2 < this.photoItems.size(); i2++) {
-                if (this.photoItems.get(i2).selected) {
+            for (int i = 0; i < this.photoItems.size(); i++) {
+                if (this.photoItems.get(i).selected) {
                     // Each file path becomes a content Uri through FileUriHelper before it is
                     // shared.
-                    selectedUris.add(FileUriHelper.getUriForFile(this.activity, new File(this.photoItems.get(i2).getPath())));
+                    selectedUris.add(FileUriHelper.getUriForFile(this.activity, new File(this.photoItems.get(i).getPath())));
                 }
             }
         } else {
-            for (int i3 = 0; i3 < this.videoItems.size(); i3++) {
-                if (this.videoItems.get(i3).selected) {
-                    selectedUris.add(FileUriHelper.getUriForFile(this.activity, new File(this.videoItems.get(i3).getPath())));
+            for (int i = 0; i < this.videoItems.size(); i++) {
+                if (this.videoItems.get(i).selected) {
+                    selectedUris.add(FileUriHelper.getUriForFile(this.activity, new File(this.videoItems.get(i).getPath())));
                 }
             }
         }

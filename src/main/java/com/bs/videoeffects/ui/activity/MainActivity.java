@@ -23,7 +23,7 @@ import app.ui.fragment.StudioFragment;
  * uncovers them again.
  */
 public class MainActivity extends AppCompatActivity {
-    private static final int PICK_MEDIA_REQUEST = 17;
+    public static final int PICK_MEDIA_REQUEST = 17;
 
     /**
      * Message 1 reloads the studio's photos, 2 its videos, while a StudioFragment is running. Null
