@@ -42,7 +42,7 @@ public class MultiSelectFragment extends BaseFragment
 
 
     private TextView emptyText;
-    private static final String searchTypeKey = "SEARCH_TYPE";
+    private static final String SEARCH_TYPE_KEY = "SEARCH_TYPE";
     private PhotoAdapter photoAdapter;
     private View progressLayout;
     private TextView selectAllText;
@@ -140,11 +140,11 @@ public class MultiSelectFragment extends BaseFragment
      * recreates the fragment. onCreate reads it back.
      */
     public static MultiSelectFragment newInstance(int searchType){
-        MultiSelectFragment searchFragment = new MultiSelectFragment();
+        MultiSelectFragment fragment = new MultiSelectFragment();
         Bundle b = new Bundle();
-        b.putInt(searchTypeKey,searchType);
-        searchFragment.setArguments(b);
-        return searchFragment;
+        b.putInt(SEARCH_TYPE_KEY,searchType);
+        fragment.setArguments(b);
+        return fragment;
     }
 
     /**
@@ -430,7 +430,7 @@ public class MultiSelectFragment extends BaseFragment
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(getArguments()!=null){
-            searchType = getArguments().getInt(searchTypeKey);
+            searchType = getArguments().getInt(SEARCH_TYPE_KEY);
         }
     }
 

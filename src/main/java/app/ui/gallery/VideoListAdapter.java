@@ -253,11 +253,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
         // The edit title is shown as black "Edit" followed by a red "(Ads)" marker, rendered
         // through Html.fromHtml.
-        String temp1 = "Edit";
-        String temp2 = "(Ads)";
-        temp1 = formatColoredText(temp1, "#000");
-        temp2 = formatColoredText(temp2, "#ff0000");
-        popup.getMenu().findItem(R.id.action_menu_edit).setTitle(Html.fromHtml(temp1 + "   " + temp2));
+        String editTitle = "Edit";
+        String adsMarker = "(Ads)";
+        editTitle = formatColoredText(editTitle, "#000");
+        adsMarker = formatColoredText(adsMarker, "#ff0000");
+        popup.getMenu().findItem(R.id.action_menu_edit).setTitle(Html.fromHtml(editTitle + "   " + adsMarker));
 
         // force the popup menu to show item icons
         try {
