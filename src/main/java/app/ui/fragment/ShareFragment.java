@@ -131,13 +131,13 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
 
 
     public static void shareFile(String packageName, Context context, File file, boolean isVideo) {
-        Intent imageShare = new Intent(Intent.ACTION_SEND);
-        imageShare.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        imageShare.setPackage(packageName);
-        imageShare.setType(isVideo ? "video/*" : "image/*");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shareIntent.setPackage(packageName);
+        shareIntent.setType(isVideo ? "video/*" : "image/*");
         Uri contentUri = FileUriHelper.getUri(context, file);
-        imageShare.putExtra(Intent.EXTRA_STREAM, contentUri);
-        context.startActivity(Intent.createChooser(imageShare, context.getString(R.string.share_picture_to)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+        context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share_picture_to)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**
